@@ -1,0 +1,327 @@
+package org.velravo.presaller.old;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.Surface;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.velravo.presaller.R;
+import org.velravo.presaller.Services.DataRefreshEvent;
+import org.velravo.presaller.Services.ExchangeService;
+
+/**
+ * Screen for running a data exchange through the bound ExchangeService. The toggles mirror service
+ * flags, and the start button first runs auth; the exchange itself starts once a refresh sees a
+ * connected status.
+ */
+public class ExchangeActivity extends AppCompatActivity {
+    public boolean startExchange = false;
+    ExchangeService ES;
+    ToggleButton TB1 = null;
+    ToggleButton TB2 = null;
+    ToggleButton TB3 = null;
+    ToggleButton TB4 = null;
+
+    private android.os.PowerManager.WakeLock mWakeLock;
+    /**
+     * Locks the screen to its current rotation so it cannot turn during the exchange.
+     */
+    public void rot() {
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
+
+        int rotation = display.getRotation();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+
+        // At rotation 0 or 180, height greater than width means the natural orientation is
+        // portrait. At 90 or 270 the axes are swapped, so the test is width greater than height.
+        // For example, at ROTATION_90 a 1920x1080 report gives true.
+        boolean defaultWide =
+                rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
+        if (defaultWide) {
+            defaultWide = height > width;
+        } else {
+            defaultWide = width > height;
+        }
+
+        // Used for rotation 0 and for naturally landscape displays: both are held in portrait.
+        int newOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+
+        // Lock the current rotation only when the display is naturally portrait
+        if(defaultWide && rotation != Surface.ROTATION_0) {
+            switch (rotation) {
+                case Surface.ROTATION_90:
+                    newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                    break;
+                case Surface.ROTATION_180:
+                    newOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                    break;
+                case Surface.ROTATION_270:
+                    newOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                    break;
+            }
+        }
+
+        this.setRequestedOrientation(newOrientation);
+
+    }
+
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        super.onCreate(savedInstanceState);
+
+        rot();
+        setContentView(R.layout.exchange);
+
+        TB1 = (ToggleButton) findViewById(R.id.ToggleButtonSend);
+        TB2 = (ToggleButton) findViewById(R.id.ToggleButtonReceive);
+        TB3 = (ToggleButton) findViewById(R.id.ToggleButtonLocalNet);
+        TB4 = (ToggleButton) findViewById(R.id.ToggleButtonChanges);
+
+        // ES is still null here because binding is asynchronous, so this returns at once. The real
+        // sync happens in onServiceConnected.
+        refresh_all_buttons();
+        final Button button = (Button) findViewById(R.id.button_start_exchange);
+        button.setEnabled(false);
+
+
+        sConn = new ServiceConnection() {
+            public void onServiceDisconnected(ComponentName name) {
+               ES = null;
+            }
+
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                ExchangeService.ExchangeServiceB Exchangeb = ((ExchangeService.ExchangeServiceB) binder);
+                ES = Exchangeb.getServiceInstance();
+
+                LinearLayout LL = (LinearLayout) findViewById(R.id.Linear);
+                // Gives the layout to the service for output. It is cleared in onDestroy so the
+                // service does not keep a view of a finished activity.
+                ES.УстановитьПолеОтображения( LL);
+
+                // Setting the listeners again replaces the earlier ones, so no listener is ever
+                // registered twice.
+                setEventsButton();
+
+                // Every service event refreshes the toggles, the status and the button. That
+                // refresh is also what starts the exchange after auth.
+                ES.ДобавитьПодписчикаСообщений(new ExchangeService.DataRefreshListener() {
+                    @Override
+                    public void DataRefreshEvent(DataRefreshEvent event) {
+                        refresh_all_buttons();
+                    }});
+
+                refresh_all_buttons();
+            }
+        };
+
+        // BIND_AUTO_CREATE starts the service if needed. ES stays null until onServiceConnected
+        // runs.
+        bindService(new Intent(this, ExchangeService.class), sConn,BIND_AUTO_CREATE);
+
+
+
+
+        getSupportActionBar().setTitle(getResources().getString(R.string.menu_exchange));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ОбменДанными();
+            }
+        });
+
+        if (!globals.prepareDirs()){
+            ДлинноеСообщение(getResources().getString(R.string.errors_Failed_to_initialize_the_directory));
+            button.setEnabled(false) ;
+        }
+
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // Keeps the screen on during the exchange. With reference counting off, a single release
+        // cancels any number of acquires.
+        mWakeLock = powerManager.newWakeLock( PowerManager.FULL_WAKE_LOCK, "presaller:Exchange" );
+        mWakeLock.setReferenceCounted( false );
+
+        setSupportProgressBarIndeterminateVisibility(false);
+
+
+        setEventsButton();
+    }
+
+    /**
+     * Each toggle writes straight into the matching service flag. refresh_all_buttons writes the
+     * flags back into the toggles, which fires these listeners with the same values.
+     */
+    public void setEventsButton(){
+
+        TB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ES.UploadOrders = isChecked;
+            }
+        });
+
+        TB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ES.DownloadData = isChecked;
+            }
+        });
+        TB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ES.isInternetConnection = isChecked;
+            }
+        });
+
+        TB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ES.OnlyChanges = isChecked;
+            }
+        });
+    }
+
+    ServiceConnection sConn;
+
+
+    private void ДлинноеСообщение(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+    }
+
+
+    /**
+     * First step: clears the error count, marks the exchange as pending, keeps the screen on and
+     * starts auth.
+     */
+    public void ОбменДанными() {
+        ES.ErrorsCount = 0;
+        startExchange = true;
+        mWakeLock.acquire();
+        ES.auth(this);
+    }
+
+    /**
+     * Second step. startExchange is cleared first so later refreshes do not start the exchange
+     * again.
+     */
+    public void _обменДанными () {
+         startExchange = false;
+         ES.ActivateGodMode();
+         ES.ОбменДанными(this);
+    }
+
+    private void refresh_all_buttons() {
+        // Nothing to show before the service is bound.
+        if(ES == null) return;
+        TB1.setChecked(ES.UploadOrders);
+        TB2.setChecked(ES.DownloadData);
+        TB3.setChecked(ES.isInternetConnection);
+        TB4.setChecked(ES.OnlyChanges);
+        final TextView textField = (TextView) findViewById(R.id.textView1);
+        textField.setText("Status: "+ES.СтатусСтрокой());
+        final Button button = (Button) findViewById(R.id.button_start_exchange);
+
+        // ThreadCount of zero means the service is idle. The background is red after errors and
+        // green on success; yellow means busy.
+        if(ExchangeService.ThreadCount==0)             {
+            setSupportProgressBarIndeterminateVisibility(false);
+            // Runs at most once per press, because _обменДанными clears startExchange.
+            if((ES.currentStatus == ES.currentStatus.ВСети || ES.currentStatus == ES.currentStatus.ПодключенБезАвторизации)  && startExchange) {
+                _обменДанными();
+            }
+            if (ES.ErrorsCount > 0) {
+                textField.setBackgroundColor(0xFFff0000);
+            } else {
+                textField.setBackgroundColor(0xFF00ff00);
+            }
+            TB1.setEnabled(true);
+            TB2.setEnabled(true);
+            button.setEnabled(true);
+        }
+        else {
+            // While threads run, the start button and the first two toggles are locked; the other
+            // two toggles stay usable.
+            setSupportProgressBarIndeterminateVisibility(true);
+            button.setEnabled(false);
+            textField.setBackgroundColor(0xFFffff00);
+            TB1.setEnabled(false);
+            TB2.setEnabled(false);
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            exit();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void exit() {
+        РазрешитьВыключатьЭкран();
+        finish();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        // Detach the view before unbinding.
+        if(ES!=null)
+         ES.УстановитьПолеОтображения(null);
+        // unbindService throws if the connection is not bound, so the exception is ignored.
+        try {
+            if(sConn != null)  unbindService(sConn);
+        } catch (Exception e) {}
+        // Makes sure the wake lock is released whichever way the activity ends.
+        exit();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        РазрешитьВыключатьЭкран();
+        super.onBackPressed();
+    }
+
+    /**
+     * Reached from the back, up and destroy paths, so it can run more than once. Exceptions from
+     * release are ignored.
+     */
+    public void РазрешитьВыключатьЭкран() {
+
+        try {
+            if(mWakeLock!=null) mWakeLock.release();
+        } catch (Exception e) {}
+
+    }
+
+}
