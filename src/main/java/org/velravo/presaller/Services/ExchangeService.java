@@ -220,9 +220,40 @@ public class ExchangeService extends Service {
             result = "offline";
         else if(currentStatus == ConnectionStatus.Подключение)
             result = "connecting";
-        else if(currentStatus == ConнectionStatusPlaceholder())
+        else if(currentStatus == ConnectionStatus.ВСети)
             result = "";
 
         return result;
+    }
+
+    // TODO skeleton: [Exchange] fills these
+    public class ExchangeServiceB extends Binder {
+        public ExchangeService getServiceInstance() {
+            return ExchangeService.this;
+        }
+    }
+
+    public class DataExchangeWorker {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ExchangeServiceB();
+    }
+
+    public void УстановитьПолеОтображения(LinearLayout linear) {
+        Linear = linear;
+    }
+
+    public void ДобавитьПодписчикаСообщений(DataRefreshListener listener) {
+    }
+
+    public void auth(Context context) {
+    }
+
+    public void ActivateGodMode() {
+    }
+
+    public void ОбменДанными(Context context) {
     }
 }

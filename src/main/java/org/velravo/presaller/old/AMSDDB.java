@@ -17,9 +17,9 @@ public class AMSDDB {
    */
   public static void onCreate(SQLiteDatabase db) {
 
-    // GPSЗапись creates and upgrades its own tables. Here and in onUpgrade it runs before the
+    // GpsPoint creates and upgrades its own tables. Here and in onUpgrade it runs before the
     // tables below.
-    GPSЗапись.onCreateDB(db);
+    GpsPoint.onCreateDB(db);
 
     // ЗаказыШапки
     DB.dropTable(db, "ЗаказыШапки");
@@ -301,12 +301,12 @@ public class AMSDDB {
    * Each block runs when oldVersion is below its threshold, in ascending order. An upgrade from 8
    * runs blocks 9 through 20. Later blocks rely on earlier ones: ПКО is recreated in 9 before 11,
    * 14 and 17 add columns to it. Blocks compare oldVersion only, and newVersion is passed only to
-   * GPSЗапись.
+   * GpsPoint.
    */
   public static void onUpgrade(SQLiteDatabase db, int oldVersion,
       int newVersion) {
 
-    GPSЗапись.onUpdateBD(db, oldVersion, newVersion);
+    GpsPoint.onUpdateBD(db, oldVersion, newVersion);
 
     if (oldVersion < 2) {
       // Any exception is swallowed. The statements left in this block are skipped and the upgrade

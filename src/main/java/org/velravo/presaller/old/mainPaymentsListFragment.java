@@ -126,7 +126,7 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
         query  = query + " Order by A.ДатаСоздания Desc";
         cur = db.rawQuery(query, Args);
 
-        Adapteru41fu41au41eList dataAdapter = new Adapteru41fu41au41eList(getActivity(), R.layout.order_list_item2, cur, columnsAdapter, toAdapter);
+        AdapterПКОList dataAdapter = new AdapterПКОList(getActivity(), R.layout.order_list_item2, cur, columnsAdapter, toAdapter);
         listView.setAdapter(dataAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,7 +1,7 @@
 package org.velravo.presaller.old;
 
-import android.IntentIntegrator;
-import android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
@@ -748,7 +748,7 @@ public class order_cap extends AppCompatActivity
 					// After a firm is chosen, each of the three fields below is filled in only
 					// when its table holds exactly one entry for the new Distributor. Otherwise
 					// the field is left as it was.
-					String dataChange = OrderExporter.ПолучитьДанныеОбОбмене(8, Distributor, this);
+					long dataChange = OrderExporter.ПолучитьДанныеОбОбмене(8, Distributor, this);
 					обновитьРеквизит("ДатаСинхронизацииЦен",dataChange, currKey);
 					// если значение единственное, подставляем его
 					id = ПроверитьНаличиеОдиночногоЭлемента(13, null);
@@ -1021,7 +1021,7 @@ public class order_cap extends AppCompatActivity
 		{
 			return;
 		}
-		IntentIntegrator.initiateScan(this);
+		new IntentIntegrator(this).initiateScan();
 	}
 
 

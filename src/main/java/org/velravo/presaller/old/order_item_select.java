@@ -170,7 +170,7 @@ public class order_item_select extends AppCompatActivity {
 
             actionBar.setDisplayShowTitleEnabled(true);
             // A result of 0 means no exchange time is stored, so the subtitle is cleared.
-            long time=РаботаСДанными.ПолучитьДанныеОбОбмене(8, Distributor, this);
+            long time=OrderExporter.ПолучитьДанныеОбОбмене(8, Distributor, this);
             if (time==0)
               getSupportActionBar().setSubtitle(null);
             else {
@@ -617,7 +617,7 @@ public class order_item_select extends AppCompatActivity {
             return;
         }
         if (requestCode == REQUEST_ENTER_QUANTITY) {
-            РаботаСТоваром.ДобавитьТоварВЗаказ(orderId, data, Distributor);
+            GoodsOrderHelper.ДобавитьТоварВЗаказ(orderId, data, Distributor);
         }
         // Requery so changed order quantities show in the list, then show a summary of the order.
         if (cur!=null)
