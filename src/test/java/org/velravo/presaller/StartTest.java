@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.view.Menu;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,11 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import org.velravo.presaller.helpers.AppReset;
 import org.velravo.presaller.old.ExchangeActivity;
 import org.velravo.presaller.old.order_cap;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule public AppReset reset = new AppReset();
+
     @Test
     public void startShowsOrdersAndMenuReachesScreens() {
         ActivityController<myActivity> c = Robolectric.buildActivity(myActivity.class).setup();
