@@ -444,8 +444,6 @@ public class AMSDDB {
       // ЗаказыШапки
       DB.addField(db, "ЗаказыШапки",
           "Distributor", "TEXT", true);
-      DB.addField(db, "ЗаказыШапки",
-          "Distributor", "TEXT", true);
       // ЗаказыТовары
       DB.addField(db, "ЗаказыТовары",
           "Distributor", "TEXT", true);

@@ -44,7 +44,7 @@ public class GoodsOrderHelper {
                         " Left Join Остатки o ON o.Товар = e.Товар AND o.Склад = ? AND e.Distributor = o.Distributor " +
                         " Left Join Цены c ON c.Товар = e.Товар AND c.ТипЦен = ? AND e.Distributor = c.Distributor " +
                         " Left Join ЗаказыТовары zt ON zt.Товар = e.Товар AND zt.Владелец = ? AND e.Distributor = zt.Distributor " +
-                        " Left Join discounts_client_goodsgroup d1 ON d1.goodsgroup = t.ГруппаТоваров AND d1.Client = ? AND e.Distributor = zt.Distributor " +
+                        " Left Join discounts_client_goodsgroup d1 ON d1.goodsgroup = t.ГруппаТоваров AND d1.Client = ? AND e.Distributor = d1.Distributor " +
                         " Where  e.ШтрихКод = ? AND e.Distributor = ? ",
                 new String[]{Warehouse, PriceType, Owner, Client, barcode, Distributor});
 
