@@ -164,7 +164,7 @@ public class ListClientsActivity extends AppCompatActivity {
 		// The _id alias is required by SimpleCursorAdapter. The item click handler reads columns
 		// by position in this select order: 1 is Идентификатор and 2 is Наименование.
 		String sql = "Select A._id AS _id, A.Идентификатор as Идентификатор, A.Наименование AS Наименование " +
-				"From " + Таблица + " AS A  Where A.Distributer = ?";
+				"From " + Таблица + " AS A  Where A.Distributor = ?";
 
 		String[] params = new String[1];
 		params[0] = Distributor;
