@@ -1,6 +1,8 @@
 package org.velravo.presaller.Services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
@@ -15,6 +17,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -28,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -51,6 +55,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.velravo.presaller.R;
+import org.velravo.presaller.helpers.SyncHelper;
 import org.velravo.presaller.helpers.myApplication;
 import org.velravo.presaller.old.DataExchangeResult;
 import org.velravo.presaller.old.ExchangeActivity;
@@ -226,14 +231,20 @@ public class ExchangeService extends Service {
         return result;
     }
 
-    // TODO skeleton: [Exchange] fills these
     public class ExchangeServiceB extends Binder {
         public ExchangeService getServiceInstance() {
             return ExchangeService.this;
         }
     }
 
-    public class DataExchangeWorker {
+    private final ArrayList<DataRefreshListener> подписчики = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private static final String КАНАЛ = "exchange";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ИнициализациястроковыхРесурсов();
     }
 
     @Override
@@ -246,14 +257,323 @@ public class ExchangeService extends Service {
     }
 
     public void ДобавитьПодписчикаСообщений(DataRefreshListener listener) {
+        подписчики.add(listener);
     }
 
+    /**
+     * Listeners touch views, so they are always called on the main thread.
+     */
+    void ОповеститьПодписчиков() {
+        handler.post(() -> {
+            for (DataRefreshListener l : new ArrayList<>(подписчики))
+                l.DataRefreshEvent(new DataRefreshEvent(ExchangeService.this));
+        });
+    }
+
+    /**
+     * Adds one line to the Linear area (if a screen has given one) and tells the listeners.
+     */
+    void ВывестиСообщение(final String текст) {
+        messageString = текст;
+        handler.post(() -> {
+            if (Linear == null) return;
+            TextView tv = new TextView(Linear.getContext());
+            tv.setText(текст);
+            Linear.addView(tv);
+        });
+        ОповеститьПодписчиков();
+    }
+
+    void ПрочитатьНастройки() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        serverAddress = prefs.getString("serverAddress", "");
+        try {
+            serverPort = Integer.parseInt(prefs.getString("serverPort", "55000"));
+        } catch (NumberFormatException e) {
+            serverPort = 55000;
+        }
+    }
+
+    /**
+     * Builds a request: ID is the operation code, packageId names the document. On the internet
+     * the data go gzip-compressed with the flag "1", on the local network plain.
+     */
+    Package НовыйПакет(int код, String packageId, byte[] data) {
+        Package p = new Package();
+        p.ID = String.valueOf(код);
+        p.sessionId = sessionId;
+        p.packageId = packageId;
+        if (isInternetConnection) {
+            p.compressed = "1";
+            if (data != null) data = SyncHelper.Compressor.compress(data);
+        }
+        p.data = data;
+        return p;
+    }
+
+    /**
+     * Sends one package and returns the answer: РезультатЛ is true when its ID is "OK", РезультатС
+     * holds its text. Without an answer it returns null and РезультатС is ОшибкаСвязи.
+     */
+    Package ВыполнитьКоманду(int код, String packageId, byte[] data, execResult рез) {
+        PacketClient client = new PacketClient(serverAddress, serverPort);
+        client.packageЗапроса = НовыйПакет(код, packageId, data);
+        if (!client.ВыполнитьКоманду() || client.ответныйPackage.ID.isEmpty()) {
+            рез.РезультатЛ = false;
+            рез.РезультатС = ОшибкаСвязи;
+            return null;
+        }
+        рез.РезультатЛ = client.ответныйPackage.ID.equals("OK");
+        рез.РезультатС = client.ответныйPackage.ПолучитьДанныеВВидеСтроки();
+        return client.ответныйPackage;
+    }
+
+    static byte[] ПрочитатьФайл(String имя) throws IOException {
+        File f = new File(имя);
+        byte[] data = new byte[(int) f.length()];
+        try (FileInputStream in = new FileInputStream(f)) {
+            int n = 0;
+            while (n < data.length) n += in.read(data, n, data.length - n);
+        }
+        return data;
+    }
+
+    /**
+     * Sends the device id; the answer's sessionId is used by every later package.
+     */
     public void auth(Context context) {
+        ПрочитатьНастройки();
+        sessionId = "";
+        currentStatus = ConnectionStatus.Подключение;
+        if (Linear != null) Linear.removeAllViews();
+        new DataExchangeWorker(OperationCodes.Авторизация, context).execute();
+        ОповеститьПодписчиков();
     }
 
+    /**
+     * Keeps the service running in the foreground while the exchange goes on, even if the screen
+     * goes away; ЗавершитьGodMode ends it when the last worker is done.
+     */
     public void ActivateGodMode() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel канал = new NotificationChannel(КАНАЛ, getString(R.string.menu_exchange), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(канал);
+        }
+        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, ExchangeActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+        Notification notification = new NotificationCompat.Builder(this, КАНАЛ)
+                .setSmallIcon(R.drawable.fa_paper_plane_o)
+                .setContentTitle(getString(R.string.menu_exchange))
+                .setContentIntent(pi)
+                .setOngoing(true)
+                .build();
+        startService(new Intent(this, ExchangeService.class));
+        startForeground(NOTIFICATION_ID, notification);
     }
 
+    void ЗавершитьGodMode() {
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE);
+        stopSelf();
+    }
+
+    /**
+     * Starts the workers of the chosen directions. AsyncTask.execute runs them one after another
+     * in this order: orders, ПКО, GPS, then the data download.
+     */
     public void ОбменДанными(Context context) {
+        globals.prepareDirs();
+        if (UploadOrders) {
+            new DataExchangeWorker(OperationCodes.ВыгрузкаДокументов, context).execute();
+            new DataExchangeWorker(OperationCodes.ВыгрузкаПКО, context).execute();
+            new DataExchangeWorker(OperationCodes.ВыгрузкаGPS, context).execute();
+        }
+        if (DownloadData)
+            new DataExchangeWorker(OperationCodes.ЗагрузкаДанных, context).execute();
+        if (ThreadCount == 0) ЗавершитьGodMode();
+        ОповеститьПодписчиков();
+    }
+
+    /**
+     * One step of the exchange, named by its operation code. It is counted in ThreadCount from
+     * its creation on the main thread until onPostExecute, so the screen never sees a zero count
+     * between steps.
+     */
+    public class DataExchangeWorker extends AsyncTask<Void, String, DataExchangeResult> {
+        final int операция;
+        final Context context;
+
+        DataExchangeWorker(int операция, Context context) {
+            this.операция = операция;
+            this.context = context;
+            ThreadCount++;
+            объектыОбмена.put(операция, this);
+        }
+
+        @Override
+        protected DataExchangeResult doInBackground(Void... voids) {
+            DataExchangeResult рез = new DataExchangeResult();
+            рез.type = операция;
+            try {
+                switch (операция) {
+                    case OperationCodes.Авторизация:
+                        Авторизоваться(рез);
+                        break;
+                    case OperationCodes.ВыгрузкаДокументов:
+                        publishProgress(ВыгрузкаЗаказов);
+                        publishProgress(ПолучениеСпискаДокументовДляВыгрузки);
+                        ВыгрузитьДокументы(рез, OrderExporter.ПолучитьСписокЗаявокДляВыгрузки(context), false);
+                        break;
+                    case OperationCodes.ВыгрузкаПКО:
+                        publishProgress(ВыгрузкаПКО);
+                        publishProgress(ПолучениеСпискаДокументовДляВыгрузки);
+                        ВыгрузитьДокументы(рез, OrderExporter.ПолучитьСписокПКОДляВыгрузки(context), true);
+                        break;
+                    case OperationCodes.ВыгрузкаGPS:
+                        ВыгрузитьGPS(рез);
+                        break;
+                    case OperationCodes.ЗагрузкаДанных:
+                        ЗагрузитьДанные(рез);
+                        break;
+                }
+            } catch (Exception e) {
+                рез.result = false;
+                рез.resultString = e.toString();
+            }
+            рез.exchangeDone = true;
+            return рез;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... тексты) {
+            ВывестиСообщение(тексты[0]);
+        }
+
+        @Override
+        protected void onPostExecute(DataExchangeResult рез) {
+            объектыОбмена.remove(операция);
+            ThreadCount--;
+            if (!рез.result) ErrorsCount++;
+            if (!рез.resultString.isEmpty()) ВывестиСообщение(рез.resultString);
+            if (ThreadCount == 0) ЗавершитьGodMode();
+            ОповеститьПодписчиков();
+        }
+
+        void Авторизоваться(DataExchangeResult рез) throws IOException {
+            publishProgress(Авторизация);
+            execResult ответ = new execResult();
+            Package p = ВыполнитьКоманду(OperationCodes.Авторизация, "", myApplication.device_id.getBytes("windows-1251"), ответ);
+            if (ответ.РезультатЛ) {
+                sessionId = p.sessionId;
+                currentStatus = ConnectionStatus.ВСети;
+                рез.result = true;
+            } else {
+                currentStatus = ConnectionStatus.ОшибкаСоединения;
+                рез.resultString = p == null ? ОшибкаСвязи : НеАвторизован;
+            }
+        }
+
+        /**
+         * Sends each document as its XML file and marks it sent only after the server's "OK";
+         * the first failure ends the step.
+         */
+        void ВыгрузитьДокументы(DataExchangeResult рез, ArrayList<String> список, boolean пко) throws IOException {
+            if (список.isEmpty()) publishProgress(НетДанныхДляОтправки);
+            for (int i = 0; i < список.size(); i++) {
+                String id = список.get(i);
+                publishProgress(ВыгрузкаДокумента + (i + 1) + ВыгрузкаДокументаИз + список.size());
+                String файл;
+                try {
+                    файл = пко ? OrderExporter.ВыгрузитьПКОвXML(id, myApplication.device_id, context)
+                            : OrderExporter.ВыгрузитьЗаявкуВXML(id, myApplication.device_id, context);
+                } catch (RuntimeException e) {
+                    рез.resultString = ОшибкаЗаписиДокумента + " " + id;
+                    return;
+                }
+                execResult ответ = new execResult();
+                ВыполнитьКоманду(пко ? OperationCodes.ВыгрузкаПКО : OperationCodes.ВыгрузкаДокументов, id, ПрочитатьФайл(файл), ответ);
+                if (!ответ.РезультатЛ) {
+                    рез.resultString = ответ.РезультатС;
+                    return;
+                }
+                if (пко) OrderExporter.ПометитьПкоКакОтправленный(id, context);
+                else OrderExporter.ПометитьЗаявкуКакОтправленную(id, context);
+                рез.param++;
+            }
+            publishProgress(ОбработаноОбъектов + рез.param);
+            рез.result = true;
+        }
+
+        void ВыгрузитьGPS(DataExchangeResult рез) throws IOException {
+            publishProgress(ВыгрузкаДанныхGPS);
+            String файл = OrderExporter.ВыгрузитьGPSВXML(myApplication.device_id, context);
+            if (файл.isEmpty()) {
+                publishProgress(НетДанныхДляОтправки);
+            } else {
+                execResult ответ = new execResult();
+                ВыполнитьКоманду(OperationCodes.ВыгрузкаGPS, new File(файл).getName().replace(".xml", ""), ПрочитатьФайл(файл), ответ);
+                if (!ответ.РезультатЛ) {
+                    рез.resultString = ответ.РезультатС;
+                    return;
+                }
+                GpsPoint.УдалитьВсеГотовоеКОтправке();
+            }
+            рез.result = true;
+        }
+
+        /**
+         * The answer holds one row a line (КонецСтроки), fields split by tabs, field 0 the
+         * DataTables id. Each row updates its table's row that the WhereClause finds, or is
+         * inserted; with OnlyChanges off every table is cleared first.
+         */
+        void ЗагрузитьДанные(DataExchangeResult рез) {
+            publishProgress(ПолучениеДанных);
+            publishProgress(ЗапросДанных);
+            execResult ответ = new execResult();
+            Package p = ВыполнитьКоманду(OperationCodes.ЗагрузкаДанных, "", null, ответ);
+            if (!ответ.РезультатЛ) {
+                рез.resultString = p == null ? ОшибкаСвязи : ОшибкаПолученияДанных + " " + ответ.РезультатС;
+                return;
+            }
+            publishProgress(ДанныеПолученыОтправкаНаОбработку);
+            SQLiteDatabase db = myApplication.getDB(true);
+            db.beginTransaction();
+            try {
+                if (!OnlyChanges) {
+                    for (int t = 1; t < 20; t++) {
+                        if (DataTables.ПолучитьНаименованиеТаблицы(t).isEmpty()) continue;
+                        publishProgress(ОчисткаТаблицы + " " + DataTables.ПолучитьИмя(t, context));
+                        OrderExporter.УдалитьДанныеВТаблице(db, DataTables.ПолучитьНаименованиеТаблицы(t), null, null);
+                    }
+                }
+                for (String строка : p.ПолучитьДанныеВВидеСтроки().split(PacketClient.КонецСтроки)) {
+                    if (строка.isEmpty()) continue;
+                    String[] поля = строка.split("\t", -1);
+                    int тип = Integer.parseInt(поля[0]);
+                    String таблица = DataTables.ПолучитьНаименованиеТаблицы(тип);
+                    ContentValues v = new ContentValues();
+                    WhereClause where = new WhereClause();
+                    OrderExporter.ЗаполнитьПараметры(v, тип, поля, where);
+                    if (db.update(таблица, v, where.Условие, where.Параметры) == 0)
+                        db.insert(таблица, null, v);
+                    рез.param++;
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            publishProgress(ОбработаноОбъектов + рез.param);
+
+            long сейчас = System.currentTimeMillis();
+            String[] дистрибьюторы = OrderExporter.ПолучитьСписокДистрибьюторов(context);
+            if (дистрибьюторы != null) {
+                for (String d : дистрибьюторы) {
+                    for (int t = 1; t < 20; t++)
+                        if (!DataTables.ПолучитьНаименованиеТаблицы(t).isEmpty())
+                            OrderExporter.ОбновитьИнформациюОбОбмене(t, сейчас, d, context);
+                    OrderExporter.ОбновитьСтатусГотовности(d, context);
+                }
+            }
+            рез.result = true;
+        }
     }
 }
