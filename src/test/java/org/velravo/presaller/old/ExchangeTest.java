@@ -1,0 +1,115 @@
+package org.velravo.presaller.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.velravo.presaller.R;
+import org.velravo.presaller.Services.ExchangeService;
+import org.velravo.presaller.helpers.AppReset;
+import org.velravo.presaller.helpers.myApplication;
+import org.velravo.stubs.OfficeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+    @Rule public AppReset reset = new AppReset();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    SQLiteDatabase db;
+
+    void insert(String table, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
+        db.insert(table, null, v);
+    }
+
+    long count(String sql) {
+        return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + sql, null);
+    }
+
+    /** A ready order, a ready ПКО and a GPS point, then the start button pressed with the server at port. */
+    ExchangeActivity press(int port) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("serverAddress", "127.0.0.1").putString("serverPort", "" + port).commit();
+        db = myApplication.getDB(true);
+        insert("ЗаказыШапки", "Идентификатор", "o1", "ГотовКОтправке", 1, "Отправлен", 0, "Deleted", 0, "Клиент", "C1", "Distributor", "D1");
+        insert("ЗаказыТовары", "Идентификатор", "1", "Владелец", "o1", "Товар", "T1", "Количество", 2, "Distributor", "D1");
+        insert("ПКО", "Идентификатор", "p1", "ГотовКОтправке", 1, "Отправлен", 0, "Сумма", 100, "Distributor", "D1");
+        insert("GPSКоординаты", "Latitude", 55.75, "Longitude", 37.6, "Provider", "gps", "Exchange", 0);
+
+        ExchangeService es = Robolectric.buildService(ExchangeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class), es.onBind(null));
+        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.button_start_exchange).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        } while (ExchangeService.ThreadCount > 0 && System.currentTimeMillis() < end);
+        return a;
+    }
+
+    int statusColor(ExchangeActivity a) {
+        return ((ColorDrawable) a.findViewById(R.id.textView1).getBackground()).getColor();
+    }
+
+    @Test
+    public void exchangeFillsTablesAndSendsDocuments() throws Exception {
+        OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
+        ExchangeActivity a = press(office.start(0));
+        office.stop();
+
+        assertEquals(0xFF00ff00, statusColor(a));
+        assertEquals(3, count("Товары"));
+        assertEquals(4, count("Единицы WHERE ШтрихКод <> ''"));
+        assertEquals(2, count("(SELECT DISTINCT Distributor FROM Фирмы)"));
+        assertTrue(OrderExporter.ПолучитьДанныеОбОбмене(DataTables.ФЛАГ_Таблицы_Цены, "D2", a) > 0);
+        assertEquals(2, count("statuses WHERE id = '00-00-00'"));
+
+        assertEquals(1, count("ЗаказыШапки WHERE Отправлен = 1"));
+        assertEquals(1, count("ПКО WHERE Отправлен = 1"));
+        assertEquals(0, count("GPSКоординаты"));
+        String[] files = tmp.getRoot().list();
+        Arrays.sort(files);
+        assertEquals("[2000_o1.xml, 4000_", Arrays.toString(files).substring(0, 19));
+        assertEquals("5000_p1.xml", files[2]);
+    }
+
+    @Test
+    public void exchangeWithoutServerEndsRed() throws Exception {
+        OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
+        int port = office.start(0);
+        office.stop();
+        ExchangeActivity a = press(port);
+
+        assertEquals(0xFFff0000, statusColor(a));
+        LinearLayout linear = a.findViewById(R.id.Linear);
+        TextView last = (TextView) linear.getChildAt(linear.getChildCount() - 1);
+        assertEquals(a.getString(R.string.ОшибкаСвязи), last.getText().toString());
+        assertEquals(0, count("ЗаказыШапки WHERE Отправлен = 1") + count("ПКО WHERE Отправлен = 1"));
+        assertEquals(1, count("GPSКоординаты"));
+    }
+}
