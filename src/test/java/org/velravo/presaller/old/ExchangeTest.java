@@ -48,8 +48,8 @@ public class ExchangeTest {
         return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + sql, null);
     }
 
-    /** A ready order, a ready ПКО and a GPS point, then the start button pressed with the server at port. */
-    ExchangeActivity press(int port) throws Exception {
+    /** A ready order, a ready ПКО and a GPS point; the exchange screen with the server set at port. */
+    ExchangeActivity open(int port) {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverAddress", "127.0.0.1").putString("serverPort", "" + port).commit();
@@ -63,6 +63,11 @@ public class ExchangeTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class), es.onBind(null));
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    /** Presses start and waits (30 s at most) until no worker runs. */
+    ExchangeActivity start(ExchangeActivity a) throws InterruptedException {
         a.findViewById(R.id.button_start_exchange).performClick();
         long end = System.currentTimeMillis() + 30000;
         do {
@@ -79,7 +84,7 @@ public class ExchangeTest {
     @Test
     public void exchangeFillsTablesAndSendsDocuments() throws Exception {
         OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
-        ExchangeActivity a = press(office.start(0));
+        ExchangeActivity a = start(open(office.start(0)));
         office.stop();
 
         assertEquals(0xFF00ff00, statusColor(a));
@@ -103,7 +108,7 @@ public class ExchangeTest {
         OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
         int port = office.start(0);
         office.stop();
-        ExchangeActivity a = press(port);
+        ExchangeActivity a = start(open(port));
 
         assertEquals(0xFFff0000, statusColor(a));
         LinearLayout linear = a.findViewById(R.id.Linear);
@@ -111,5 +116,21 @@ public class ExchangeTest {
         assertEquals(a.getString(R.string.ОшибкаСвязи), last.getText().toString());
         assertEquals(0, count("ЗаказыШапки WHERE Отправлен = 1") + count("ПКО WHERE Отправлен = 1"));
         assertEquals(1, count("GPSКоординаты"));
+    }
+
+    @Test
+    public void allDataOverLocalNetClearsTablesFirst() throws Exception {
+        OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
+        ExchangeActivity a = open(office.start(0));
+        insert("Товары", "Идентификатор", "OLD", "Distributor", "D1");
+        a.findViewById(R.id.ToggleButtonChanges).performClick();
+        a.findViewById(R.id.ToggleButtonLocalNet).performClick();
+        start(a);
+        office.stop();
+
+        assertEquals(0xFF00ff00, statusColor(a));
+        assertEquals(0, count("Товары WHERE Идентификатор = 'OLD'"));
+        assertEquals(3, count("Товары"));
+        assertEquals(1, count("ЗаказыШапки WHERE Отправлен = 1"));
     }
 }
