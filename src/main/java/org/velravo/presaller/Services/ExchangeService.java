@@ -35,6 +35,7 @@ import androidx.core.app.ServiceCompat;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -331,9 +332,8 @@ public class ExchangeService extends Service {
     static byte[] ПрочитатьФайл(String имя) throws IOException {
         File f = new File(имя);
         byte[] data = new byte[(int) f.length()];
-        try (FileInputStream in = new FileInputStream(f)) {
-            int n = 0;
-            while (n < data.length) n += in.read(data, n, data.length - n);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+            in.readFully(data);
         }
         return data;
     }
