@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.EditTextPreference;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -12,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import org.velravo.presaller.Services.ExchangeService;
 import org.velravo.presaller.helpers.AppReset;
 import org.velravo.presaller.helpers.myApplication;
 import org.velravo.presaller.old.InputDialog;
@@ -25,11 +29,27 @@ public class SettingsTest {
     @Rule public AppReset reset = new AppReset();
 
     @Test
-    public void settingsChangedOnTheScreenAreWhatTheAppReads() {
+    public void settingsChangedOnTheScreenAreWhatTheAppReads() throws Exception {
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView lv = s.getListView();
         for (int i = 0; i < 2; i++)
             lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+
+        String[] server = {"127.0.0.1", "55123"};
+        for (int i = 3; i < 5; i++) {
+            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+            EditTextPreference p = (EditTextPreference) lv.getAdapter().getItem(i);
+            p.getEditText().setText(server[i - 3]);
+            ((AlertDialog) p.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        ExchangeService es = Robolectric.buildService(ExchangeService.class).create().get();
+        es.auth(s);
+        assertEquals("127.0.0.1", es.serverAddress);
+        assertEquals(55123, es.serverPort);
+        for (long end = System.currentTimeMillis() + 30000; ExchangeService.ThreadCount > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
 
         globals.init(myApplication.getApplication());
         assertTrue(global_constants.СкрыватьВыгруженное);
