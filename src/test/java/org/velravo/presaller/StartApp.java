@@ -6,24 +6,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.velravo.stubs.OfficeServer;
+import org.velravo.stubs.WebApiServer;
 
 /**
- * The README's start command: the host creates myApplication and the launcher activity; the texts of
- * the first screen are printed and the screen is saved as target/start.png.
+ * The README's start command: with the stand-ins of stubs/ running and the settings pointing at them,
+ * the host creates myApplication and the launcher activity; the texts of the first screen are printed
+ * and the screen is saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        OfficeServer office = new OfficeServer(new File("target/office-docs"), new File("stubs/data/office"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("serverAddress", "127.0.0.1").putString("serverPort", "" + office.start(0)).commit();
+        HttpsServer web = WebApiServer.start(new File("target"));
         myActivity a = Robolectric.buildActivity(myActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
         View root = a.getWindow().getDecorView();
@@ -34,6 +47,8 @@ public class StartApp {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/start.png");
+        web.stop(0);
+        office.stop();
     }
 
     private static void print(View v) {
