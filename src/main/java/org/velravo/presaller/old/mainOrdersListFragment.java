@@ -160,6 +160,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Column 1 is IDЗаказа, the order's Идентификатор.
+				cur.moveToPosition(position);
 				String order_id=cur.getString(1);
 				editObject(order_id);
 			}
@@ -188,6 +189,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				cur.moveToPosition(position);
 				String order_id=cur.getString(1);
 				editObject(order_id);
 			}
