@@ -93,4 +93,36 @@ public class OrdersListTest {
         allDocuments(b);
         assertEquals(4, l.getCount());
     }
+
+    @Test
+    public void paymentsListShowsReceiptsAndFilters() {
+        Data.directory();
+        long t = T;
+        for (String[] p : new String[][]{{"P1", "0", "0"}, {"P2", "1", "0"}, {"P3", "1", "1"}})
+            ins("ПКО", "Идентификатор", p[0], "Клиент", "C", "АдресДоставки", "A", "Сумма", 1500.256, "ДатаСоздания", t -= DAY,
+                    "ГотовКОтправке", p[1], "Отправлен", p[2], "Distributor", "D");
+        myActivity a = Robolectric.buildActivity(myActivity.class).setup().get();
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menu_pko));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("ПКО", a.getTitle().toString());
+        ListView l = a.findViewById(R.id.listView);
+        assertEquals(3, l.getCount());
+        String client = "Клиент: Ромашка (Лесная 1)";
+        row(l, 0, client, "Сумма: 1500.26", "04-03-2024", R.drawable.document, View.GONE, View.GONE);
+        row(l, 1, client, null, "03-03-2024", R.drawable.document_ready_to_sending, View.GONE, View.GONE);
+        row(l, 2, client, null, "02-03-2024", R.drawable.document_sent, View.GONE, View.GONE);
+        l.performItemClick(null, 1, 0);
+        assertEquals(order_of_money.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("P2", global.current_order_id);
+
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("HideSentDocuments", true).commit();
+        globals.init(myApplication.getApplication());
+        a = Robolectric.buildActivity(myActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.menu_pko);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        l = a.findViewById(R.id.listView);
+        assertEquals(2, l.getCount());
+        allDocuments(a);
+        assertEquals(3, l.getCount());
+    }
 }
