@@ -247,7 +247,7 @@ public class OrderExporter {
                 try {
                     // An existing file for the same order identifier is truncated and rewritten.
                     fout = new FileOutputStream(result);
-                    serializer.setOutput(fout, Xml.Encoding.UTF_8.toString());
+                    serializer.setOutput(fout, "UTF-8");
                     // The XML declaration is written with standalone="yes".
                     serializer.startDocument("UTF-8", true);
                     serializer.startTag(nameSpace, "Orders");
@@ -421,7 +421,7 @@ public class OrderExporter {
                 try {
 
                     fout = new FileOutputStream(_result);
-                    serializer.setOutput(fout, Xml.Encoding.UTF_8.toString());
+                    serializer.setOutput(fout, "UTF-8");
                     serializer.startDocument("UTF-8", true);
                     serializer.startTag(nameSpace, "Orders");
                     // A payment order has no line table; only one OrderOfMoney element is written
@@ -538,7 +538,7 @@ public class OrderExporter {
         } else {
             try {
                 fout = new FileOutputStream(_result);
-                serializer.setOutput(fout, Xml.Encoding.UTF_8.toString());
+                serializer.setOutput(fout, "UTF-8");
                 serializer.startDocument("UTF-8", true);
 
                 // This format uses the device locale, so the decimal separator in the GPS XML
