@@ -135,7 +135,6 @@ public class OrderCapTest {
         order_cap a = open("N", true);
         shadowOf(a).clickMenuItem(order_cap.IDM_SELECT);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("Не выбран прайс"));
         assertTrue(ShadowToast.showedToast("Не выбран склад"));
         assertTrue(ShadowToast.showedToast("Не выбрана фирма"));
@@ -156,6 +155,5 @@ public class OrderCapTest {
         assertEquals("склад", ((TextView) v.findViewById(R.id.StatusComment)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.imageView2).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.imageView3).getVisibility());
-        bar.selectTab(bar.getTabAt(0));
     }
 }

@@ -35,9 +35,9 @@ public class OrdersListTest {
                 "ДатаДоставки", created + DAY, "ГотовКОтправке", ready, "Отправлен", sent, "Deleted", deleted, "Distributor", "D");
     }
 
-    static void row(ListView l, int pos, String client, String info, String dates, int icon, int block, int error) {
+    static void row(ListView l, int pos, String info, String dates, int icon, int block, int error) {
         View v = l.getAdapter().getView(pos, null, l);
-        assertEquals(client, ((TextView) v.findViewById(R.id.OrderListClient)).getText().toString());
+        assertEquals("Клиент: Ромашка (Лесная 1)", ((TextView) v.findViewById(R.id.OrderListClient)).getText().toString());
         if (info != null) assertEquals(info, ((TextView) v.findViewById(R.id.textView4)).getText().toString());
         assertEquals(dates, ((TextView) v.findViewById(R.id.OrderListDate)).getText().toString());
         assertEquals(icon, shadowOf(((ImageView) v.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
@@ -68,13 +68,12 @@ public class OrdersListTest {
         myActivity a = Robolectric.buildActivity(myActivity.class).setup().get();
         ListView l = a.findViewById(R.id.listView);
         assertEquals(3, l.getCount()); // the deleted order hides
-        String client = "Клиент: Ромашка (Лесная 1)";
-        row(l, 0, client, "Позиций: 2, сумма: 150.5", "05-03-2024 / 06-03-2024", R.drawable.document, View.GONE, View.GONE);
-        row(l, 1, client, "Позиций: 0, сумма: 0", "04-03-2024 / 05-03-2024", R.drawable.document_ready_to_sending, View.GONE, View.VISIBLE);
-        row(l, 2, client, null, "03-03-2024 / 04-03-2024", R.drawable.document_sent, View.GONE, View.GONE);
+        row(l, 0, "Позиций: 2, сумма: 150.5", "05-03-2024 / 06-03-2024", R.drawable.document, View.GONE, View.GONE);
+        row(l, 1, "Позиций: 0, сумма: 0", "04-03-2024 / 05-03-2024", R.drawable.document_ready_to_sending, View.GONE, View.VISIBLE);
+        row(l, 2, null, "03-03-2024 / 04-03-2024", R.drawable.document_sent, View.GONE, View.GONE);
         allDocuments(a);
         assertEquals(4, l.getCount());
-        row(l, 3, client, null, "02-03-2024 / 03-03-2024", R.drawable.document_deleted, View.GONE, View.GONE);
+        row(l, 3, null, "02-03-2024 / 03-03-2024", R.drawable.document_deleted, View.GONE, View.GONE);
 
         // the tap opens the tapped order
         l.performItemClick(null, 1, 0);
@@ -89,7 +88,7 @@ public class OrdersListTest {
         myActivity b = Robolectric.buildActivity(myActivity.class).setup().get();
         l = b.findViewById(R.id.listView);
         assertEquals(3, l.getCount());
-        row(l, 1, client, null, "04-03-2024 / 05-03-2024", R.drawable.document_ready_to_sending, View.VISIBLE, View.GONE);
+        row(l, 1, null, "04-03-2024 / 05-03-2024", R.drawable.document_ready_to_sending, View.VISIBLE, View.GONE);
         allDocuments(b);
         assertEquals(4, l.getCount());
     }
@@ -107,10 +106,9 @@ public class OrdersListTest {
         assertEquals("ПКО", a.getTitle().toString());
         ListView l = a.findViewById(R.id.listView);
         assertEquals(3, l.getCount());
-        String client = "Клиент: Ромашка (Лесная 1)";
-        row(l, 0, client, "Сумма: 1500.26", "04-03-2024", R.drawable.document, View.GONE, View.GONE);
-        row(l, 1, client, null, "03-03-2024", R.drawable.document_ready_to_sending, View.GONE, View.GONE);
-        row(l, 2, client, null, "02-03-2024", R.drawable.document_sent, View.GONE, View.GONE);
+        row(l, 0, "Сумма: 1500.26", "04-03-2024", R.drawable.document, View.GONE, View.GONE);
+        row(l, 1, null, "03-03-2024", R.drawable.document_ready_to_sending, View.GONE, View.GONE);
+        row(l, 2, null, "02-03-2024", R.drawable.document_sent, View.GONE, View.GONE);
         l.performItemClick(null, 1, 0);
         assertEquals(order_of_money.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("P2", global.current_order_id);
