@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.velravo.presaller.R;
 import org.velravo.presaller.old.InputDialog;
 import org.velravo.presaller.old.ListClientsActivity;
+import org.velravo.presaller.old.Data;
 import org.velravo.presaller.old.order_cap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +40,11 @@ public class SlipsTest {
     @Rule public AppReset reset = new AppReset();
     Application app = RuntimeEnvironment.getApplication();
 
-    static void row(String table, Object... kv) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
-        myApplication.getDB(true).insertOrThrow(table, null, v);
-    }
-
     @Test
     public void clientsListShowsOneDistributorAndFindsByPartOfName() {
-        row("Клиенты", "Идентификатор", "c1", "Наименование", "Ромашка", "_search", "ромашка", "Distributor", "d1");
-        row("Клиенты", "Идентификатор", "c2", "Наименование", "Василёк", "_search", "василёк", "Distributor", "d1");
-        row("Клиенты", "Идентификатор", "c3", "Наименование", "Ромашка 2", "_search", "ромашка 2", "Distributor", "d2");
+        Data.ins("Клиенты", "Идентификатор", "c1", "Наименование", "Ромашка", "_search", "ромашка", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c2", "Наименование", "Василёк", "_search", "василёк", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c3", "Наименование", "Ромашка 2", "_search", "ромашка 2", "Distributor", "d2");
         Intent i = new Intent(app, ListClientsActivity.class).putExtra("Таблица", "Клиенты").putExtra("Distributor", "d1");
         ListClientsActivity a = Robolectric.buildActivity(ListClientsActivity.class, i).setup().get();
         ListView list = a.findViewById(R.id.listView1);
@@ -103,12 +97,12 @@ public class SlipsTest {
     public void scannedItemNotInOrderGetsClientDiscount() {
         global.is_new = false;
         global.current_order_id = "o1";
-        row("ЗаказыШапки", "Идентификатор", "o1", "Фирма", "f1", "Склад", "s1", "Прайс", "p1", "Клиент", "k1",
+        Data.ins("ЗаказыШапки", "Идентификатор", "o1", "Фирма", "f1", "Склад", "s1", "Прайс", "p1", "Клиент", "k1",
                 "Distributor", "d1", "ГотовКОтправке", 0, "Отправлен", 0);
-        row("Товары", "Идентификатор", "g1", "Наименование", "Чай", "ГруппаТоваров", "gr1", "Distributor", "d1");
-        row("Единицы", "Товар", "g1", "ШтрихКод", "4600", "Коэффициент", 1, "Distributor", "d1");
-        row("Цены", "Товар", "g1", "ТипЦен", "p1", "Цена", 50, "Distributor", "d1");
-        row("discounts_client_goodsgroup", "client", "k1", "goodsgroup", "gr1", "discount", 10, "Distributor", "d1");
+        Data.ins("Товары", "Идентификатор", "g1", "Наименование", "Чай", "ГруппаТоваров", "gr1", "Distributor", "d1");
+        Data.ins("Единицы", "Товар", "g1", "ШтрихКод", "4600", "Коэффициент", 1, "Distributor", "d1");
+        Data.ins("Цены", "Товар", "g1", "ТипЦен", "p1", "Цена", 50, "Distributor", "d1");
+        Data.ins("discounts_client_goodsgroup", "client", "k1", "goodsgroup", "gr1", "discount", 10, "Distributor", "d1");
         ResolveInfo scanner = new ResolveInfo();
         scanner.activityInfo = new ActivityInfo();
         scanner.activityInfo.packageName = "com.google.zxing.client.android";

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import org.velravo.presaller.helpers.myApplication;
 
 /** Rows for the tests: ins("Table", "column", value, ...) and one-value reads. */
-class Data {
-    static long ins(String table, Object... kv) {
+public class Data {
+    public static long ins(String table, Object... kv) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
         return myApplication.getDB(true).insert(table, null, v);

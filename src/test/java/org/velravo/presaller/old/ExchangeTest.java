@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -38,12 +37,6 @@ public class ExchangeTest {
 
     SQLiteDatabase db;
 
-    void insert(String table, Object... kv) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
-        db.insert(table, null, v);
-    }
-
     long count(String sql) {
         return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + sql, null);
     }
@@ -54,10 +47,10 @@ public class ExchangeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverAddress", "127.0.0.1").putString("serverPort", "" + port).commit();
         db = myApplication.getDB(true);
-        insert("ЗаказыШапки", "Идентификатор", "o1", "ГотовКОтправке", 1, "Отправлен", 0, "Deleted", 0, "Клиент", "C1", "Distributor", "D1");
-        insert("ЗаказыТовары", "Идентификатор", "1", "Владелец", "o1", "Товар", "T1", "Количество", 2, "Distributor", "D1");
-        insert("ПКО", "Идентификатор", "p1", "ГотовКОтправке", 1, "Отправлен", 0, "Сумма", 100, "Distributor", "D1");
-        insert("GPSКоординаты", "Latitude", 55.75, "Longitude", 37.6, "Provider", "gps", "Exchange", 0);
+        Data.ins("ЗаказыШапки", "Идентификатор", "o1", "ГотовКОтправке", 1, "Отправлен", 0, "Deleted", 0, "Клиент", "C1", "Distributor", "D1");
+        Data.ins("ЗаказыТовары", "Идентификатор", "1", "Владелец", "o1", "Товар", "T1", "Количество", 2, "Distributor", "D1");
+        Data.ins("ПКО", "Идентификатор", "p1", "ГотовКОтправке", 1, "Отправлен", 0, "Сумма", 100, "Distributor", "D1");
+        Data.ins("GPSКоординаты", "Latitude", 55.75, "Longitude", 37.6, "Provider", "gps", "Exchange", 0);
 
         ExchangeService es = Robolectric.buildService(ExchangeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class), es.onBind(null));
@@ -122,7 +115,7 @@ public class ExchangeTest {
     public void allDataOverLocalNetClearsTablesFirst() throws Exception {
         OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
         ExchangeActivity a = open(office.start(0));
-        insert("Товары", "Идентификатор", "OLD", "Distributor", "D1");
+        Data.ins("Товары", "Идентификатор", "OLD", "Distributor", "D1");
         a.findViewById(R.id.ToggleButtonChanges).performClick();
         a.findViewById(R.id.ToggleButtonLocalNet).performClick();
         start(a);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -31,12 +30,6 @@ import org.velravo.presaller.helpers.myApplication;
 public class GoodsTableTest {
     @Rule public AppReset reset = new AppReset();
 
-    static void ins(String table, Object... kv) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
-        myApplication.getDB(true).insert(table, null, v);
-    }
-
     static String text(ListView l, int pos, int id) {
         View v = l.getAdapter().getView(pos, null, l);
         return ((TextView) v.findViewById(id)).getText() + "|" + ((ColorDrawable) v.getBackground()).getColor();
@@ -44,13 +37,13 @@ public class GoodsTableTest {
 
     @Test
     public void tableShowsLinesAndQuantityChangeReachesOrder() {
-        ins("ЗаказыШапки", "Идентификатор", "o1", "Фирма", "f", "Склад", "s", "Прайс", "p", "Distributor", "d", "ГотовКОтправке", 0);
-        ins("Товары", "Идентификатор", "g1", "Наименование", "Чай", "Артикул", "A1", "Distributor", "d");
-        ins("Товары", "Идентификатор", "g2", "Наименование", "Кофе", "Distributor", "d");
-        ins("ЗаказыТовары", "Идентификатор", "l1", "Владелец", "o1", "Товар", "g1", "Цена", 10, "Количество", 2, "Сумма", 20, "Итого", 20, "Distributor", "d");
-        ins("ЗаказыТовары", "Идентификатор", "l2", "Владелец", "o1", "Товар", "g2", "Цена", 5, "Количество", 3, "Сумма", 15, "Итого", 15, "Distributor", "d");
-        ins("OrderStringAccept", "Владелец", "o1", "Товар", "g1", "Количество", 2, "Distributor", "d");
-        ins("OrderStringAccept", "Владелец", "o1", "Товар", "g2", "Количество", 1, "Distributor", "d");
+        Data.ins("ЗаказыШапки", "Идентификатор", "o1", "Фирма", "f", "Склад", "s", "Прайс", "p", "Distributor", "d", "ГотовКОтправке", 0);
+        Data.ins("Товары", "Идентификатор", "g1", "Наименование", "Чай", "Артикул", "A1", "Distributor", "d");
+        Data.ins("Товары", "Идентификатор", "g2", "Наименование", "Кофе", "Distributor", "d");
+        Data.ins("ЗаказыТовары", "Идентификатор", "l1", "Владелец", "o1", "Товар", "g1", "Цена", 10, "Количество", 2, "Сумма", 20, "Итого", 20, "Distributor", "d");
+        Data.ins("ЗаказыТовары", "Идентификатор", "l2", "Владелец", "o1", "Товар", "g2", "Цена", 5, "Количество", 3, "Сумма", 15, "Итого", 15, "Distributor", "d");
+        Data.ins("OrderStringAccept", "Владелец", "o1", "Товар", "g1", "Количество", 2, "Distributor", "d");
+        Data.ins("OrderStringAccept", "Владелец", "o1", "Товар", "g2", "Количество", 1, "Distributor", "d");
         global.is_new = false;
         global.current_order_id = "o1";
         order_cap cap = Robolectric.buildActivity(order_cap.class).setup().get();

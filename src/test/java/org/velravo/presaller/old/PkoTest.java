@@ -59,13 +59,13 @@ public class PkoTest {
 
     @Test
     public void newPkoThroughPickListsIsListedAndExported() throws Exception {
-        GoodsTableTest.ins("Фирмы", "Идентификатор", "f1", "Наименование", "Фирма", "Distributor", "d1");
-        GoodsTableTest.ins("Клиенты", "Идентификатор", "c1", "Наименование", "Иванов", "Distributor", "d1");
-        GoodsTableTest.ins("Клиенты", "Идентификатор", "c2", "Наименование", "Чужой", "Distributor", "d2");
-        GoodsTableTest.ins("АдресаДоставки", "Идентификатор", "a1", "Владелец", "c1", "Наименование", "Склад 1", "Distributor", "d1");
-        GoodsTableTest.ins("АдресаДоставки", "Идентификатор", "a2", "Владелец", "c2", "Наименование", "Склад 2", "Distributor", "d1");
-        GoodsTableTest.ins("ТипыОплат", "Идентификатор", "t1", "Наименование", "Нал", "Distributor", "d1");
-        GoodsTableTest.ins("ТипыОплат", "Идентификатор", "t2", "Наименование", "Безнал", "Distributor", "d2");
+        Data.ins("Фирмы", "Идентификатор", "f1", "Наименование", "Фирма", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c1", "Наименование", "Иванов", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c2", "Наименование", "Чужой", "Distributor", "d2");
+        Data.ins("АдресаДоставки", "Идентификатор", "a1", "Владелец", "c1", "Наименование", "Склад 1", "Distributor", "d1");
+        Data.ins("АдресаДоставки", "Идентификатор", "a2", "Владелец", "c2", "Наименование", "Склад 2", "Distributor", "d1");
+        Data.ins("ТипыОплат", "Идентификатор", "t1", "Наименование", "Нал", "Distributor", "d1");
+        Data.ins("ТипыОплат", "Идентификатор", "t2", "Наименование", "Безнал", "Distributor", "d2");
         ActivityController<myActivity> c = Robolectric.buildActivity(myActivity.class).setup();
         shadowOf(c.get()).getNextStartedActivityForResult(); // the location permission request
         shadowOf(c.get()).clickMenuItem(R.id.menu_pko);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -25,18 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import org.velravo.presaller.R;
 import org.velravo.presaller.helpers.AppReset;
-import org.velravo.presaller.helpers.myApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Rule public AppReset reset = new AppReset();
     Application app = RuntimeEnvironment.getApplication();
-
-    static void row(String table, Object... kv) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], String.valueOf(kv[i + 1]));
-        myApplication.getDB(true).insertOrThrow(table, null, v);
-    }
 
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
@@ -51,9 +43,9 @@ public class ScreensTest {
 
     @Test
     public void companyListShowsFirmsFindsAndReturnsTappedOne() {
-        row("Фирмы", "Идентификатор", "f1", "Наименование", "Альфа", "Distributor", "d1", "DistributorName", "Опт 1");
-        row("Фирмы", "Идентификатор", "f2", "Наименование", "Бета", "Distributor", "d2", "DistributorName", "Опт 2");
-        row("Фирмы", "Идентификатор", "f3", "Наименование", "Гамма", "Distributor", "d1", "DistributorName", "Опт 1");
+        Data.ins("Фирмы", "Идентификатор", "f1", "Наименование", "Альфа", "Distributor", "d1", "DistributorName", "Опт 1");
+        Data.ins("Фирмы", "Идентификатор", "f2", "Наименование", "Бета", "Distributor", "d2", "DistributorName", "Опт 2");
+        Data.ins("Фирмы", "Идентификатор", "f3", "Наименование", "Гамма", "Distributor", "d1", "DistributorName", "Опт 1");
         ListCompanyActivity a = Robolectric.buildActivity(ListCompanyActivity.class,
                 new Intent(app, ListCompanyActivity.class).putExtra("Таблица", "Фирмы")).setup().get();
         ListView list = a.findViewById(R.id.listView1);
@@ -72,10 +64,10 @@ public class ScreensTest {
 
     @Test
     public void objectsListKeepsDistributorAndOwnerFindsAndReturnsTappedOne() {
-        row("АдресаДоставки", "Идентификатор", "a1", "Наименование", "Лесная", "Владелец", "k1", "Distributor", "d1");
-        row("АдресаДоставки", "Идентификатор", "a2", "Наименование", "Садовая", "Владелец", "k1", "Distributor", "d1");
-        row("АдресаДоставки", "Идентификатор", "a3", "Наименование", "Садовая 2", "Владелец", "k2", "Distributor", "d1");
-        row("АдресаДоставки", "Идентификатор", "a4", "Наименование", "Садовая 3", "Владелец", "k1", "Distributor", "d2");
+        Data.ins("АдресаДоставки", "Идентификатор", "a1", "Наименование", "Лесная", "Владелец", "k1", "Distributor", "d1");
+        Data.ins("АдресаДоставки", "Идентификатор", "a2", "Наименование", "Садовая", "Владелец", "k1", "Distributor", "d1");
+        Data.ins("АдресаДоставки", "Идентификатор", "a3", "Наименование", "Садовая 2", "Владелец", "k2", "Distributor", "d1");
+        Data.ins("АдресаДоставки", "Идентификатор", "a4", "Наименование", "Садовая 3", "Владелец", "k1", "Distributor", "d2");
         Intent i = new Intent(app, ListObjectsActivity.class).putExtra("Таблица", "АдресаДоставки")
                 .putExtra("Владелец", "k1").putExtra("Distributor", "d1");
         ListObjectsActivity a = Robolectric.buildActivity(ListObjectsActivity.class, i).setup().get();
@@ -89,8 +81,8 @@ public class ScreensTest {
         assertEquals("Садовая", shadowOf(a).getResultIntent().getStringExtra("Наименование"));
 
         // Price types list only those marked ОтображатьВСписке.
-        row("ТипыЦен", "Идентификатор", "p1", "Наименование", "Опт", "ОтображатьВСписке", 1, "Distributor", "d1");
-        row("ТипыЦен", "Идентификатор", "p2", "Наименование", "Закуп", "ОтображатьВСписке", 0, "Distributor", "d1");
+        Data.ins("ТипыЦен", "Идентификатор", "p1", "Наименование", "Опт", "ОтображатьВСписке", 1, "Distributor", "d1");
+        Data.ins("ТипыЦен", "Идентификатор", "p2", "Наименование", "Закуп", "ОтображатьВСписке", 0, "Distributor", "d1");
         i = new Intent(app, ListObjectsActivity.class).putExtra("Таблица", "ТипыЦен").putExtra("Distributor", "d1");
         list = Robolectric.buildActivity(ListObjectsActivity.class, i).setup().get().findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
@@ -128,10 +120,10 @@ public class ScreensTest {
     @Test
     public void quantityDialogAddsUnitsTimesCoefficientAndBoxesWithinStock() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("НеПродаватьБольшеДоступного", true).commit();
-        row("ЗаказыШапки", "Идентификатор", "o1", "Склад", "s1", "Прайс", "p1");
-        row("Товары", "Идентификатор", "g1", "Наименование", "Чай", "unit_box_id", "box");
-        row("Единицы", "Идентификатор", "box", "Товар", "g1", "Коэффициент", 12);
-        row("Остатки", "Товар", "g1", "Склад", "s1", "Количество", 30);
+        Data.ins("ЗаказыШапки", "Идентификатор", "o1", "Склад", "s1", "Прайс", "p1");
+        Data.ins("Товары", "Идентификатор", "g1", "Наименование", "Чай", "unit_box_id", "box");
+        Data.ins("Единицы", "Идентификатор", "box", "Товар", "g1", "Коэффициент", 12);
+        Data.ins("Остатки", "Товар", "g1", "Склад", "s1", "Количество", 30);
         Intent i = new Intent(app, InputDialog.class).putExtra("ИдентификаторЗаказа", "o1")
                 .putExtra("ИдентификаторТовара", "g1").putExtra("Коэффициент", 2.0);
         InputDialog d = Robolectric.buildActivity(InputDialog.class, i).setup().get();
