@@ -18,6 +18,7 @@ import org.velravo.presaller.old.globals;
 import org.velravo.presaller.old.mainOrdersListFragment;
 import org.velravo.presaller.old.mainPaymentsListFragment;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
 /**
@@ -44,7 +45,7 @@ public class myActivity extends AppCompatActivity implements iFragmentActivity {
             показать(mainOrdersListFragment.getInstance());
             // Asked once; GPShelper stores no fixes without it.
             if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 1);
         }
     }
 
