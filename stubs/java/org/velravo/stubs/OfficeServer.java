@@ -1,3 +1,4 @@
+// Stand-in for the office exchange server (stubs/): see the class comment below.
 package org.velravo.stubs;
 
 import java.io.ByteArrayInputStream;
