@@ -585,6 +585,10 @@ public class AMSDDB {
       // Доп. поля
       DB.addField(db, "ЗаказыШапки",
           "Deleted", "INTEGER", true);
+      // Existing orders get 0, as the upload list takes only Deleted = 0.
+      ContentValues notDeleted = new ContentValues();
+      notDeleted.put("Deleted", 0);
+      db.update("ЗаказыШапки", notDeleted, null, null);
       // Added to ЗаказыШапки only. ПКО has no DateOfGPS column in onCreate either.
       DB.addField(db, "ЗаказыШапки",
           "DateOfGPS", "INTEGER", false);

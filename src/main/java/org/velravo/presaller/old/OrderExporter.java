@@ -376,9 +376,8 @@ public class OrderExporter {
             String client = IsNull(c.getString(5));
             String addressOfDeliverty = IsNull(c.getString(9));
             String firm = IsNull(c.getString(8)); // номер фирмы
-            // The sum is exported as the stored text, without the numeric formatting applied to
-            // coordinates.
-            String sum = IsNull(c.getString(10));
+            // The sum is written as the order lines' amounts are, with a dot and no grouping.
+            String sum = formatDoubleOrZero(c, 10);
             String typeOfPayment = IsNull(c.getString(12));
             NumberFormat numFormat = NumberFormat.getInstance();
             numFormat.setGroupingUsed(false);

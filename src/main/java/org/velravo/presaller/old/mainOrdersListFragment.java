@@ -129,7 +129,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 				" Left Join (Select Владелец, Count(*) as Количество, SUM(Итого) AS Итого From ЗаказыТовары Group BY Владелец) AS D ON D.Владелец = A.Идентификатор "+
 				" Left join (Select d0.Status, d0.OwnerId  From OrderStatus d0 INNER JOIN (Select MAX(StatusDate) AS d2, OwnerId From OrderStatus Group by OwnerId) d1 "+
 				"\tON d1.OwnerId = d0.OwnerId AND d0.StatusDate = d1.d2) AS S ON S.OwnerId = A.Идентификатор "+
-			    " Left Join statuses AS st ON st.id = S.Status"+
+			    " Left Join statuses AS st ON st.id = S.Status AND st.Distributor = A.Distributor"+
 				" Where (NOT A.Отправлен = 1) OR ?='1'";	
 		else
 			
@@ -142,7 +142,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 		        " Left Join (Select Владелец, Count(*) as Количество, SUM(Итого) AS Итого From ЗаказыТовары Group BY Владелец) AS D ON D.Владелец = A.Идентификатор "+
 		        " Left join (Select d0.Status, d0.OwnerId  From OrderStatus d0 INNER JOIN (Select MAX(StatusDate) AS d2, OwnerId From OrderStatus Group by OwnerId) d1 "+
 		        	"\tON d1.OwnerId = d0.OwnerId AND d0.StatusDate = d1.d2) AS S ON S.OwnerId = A.Идентификатор "+
-		        " Left Join statuses AS st ON st.id = S.Status"+
+		        " Left Join statuses AS st ON st.id = S.Status AND st.Distributor = A.Distributor"+
 				" Where ((NOT A.Deleted = 1 OR a.Deleted IS null) AND (st.IsBlock = 0 OR st.IsBlock IS null)) OR ?='1'";	
 		
 		// Orders are listed newest first by creation date.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -98,6 +99,12 @@ public class order_of_money extends AppCompatActivity
 						Calendar cd = Calendar.getInstance();
 						cd.setTimeInMillis(c.getLong(aКолонкаНаименованияЭлемента));
 						fieldValue = cd.getTime().toLocaleString();
+					} else if(aКод == КЛЮЧ_Сумма){
+						// As the ПКО list shows it: no grouping, at most two decimals.
+						NumberFormat nf = NumberFormat.getInstance();
+						nf.setGroupingUsed(false);
+						nf.setMaximumFractionDigits(2);
+						fieldValue = nf.format(c.getDouble(aКолонкаНаименованияЭлемента));
 					} else
 						fieldValue = c.getString(aКолонкаНаименованияЭлемента);
 				}

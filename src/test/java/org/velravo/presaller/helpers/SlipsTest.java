@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.velravo.presaller.R;
 import org.velravo.presaller.old.InputDialog;
 import org.velravo.presaller.old.ListClientsActivity;
+import org.velravo.presaller.old.OrderExporter;
 import org.velravo.presaller.old.Data;
 import org.velravo.presaller.old.order_cap;
 
@@ -87,10 +88,12 @@ public class SlipsTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DB.DATABASE_NAME), null);
         for (String sql : v10) old.execSQL(sql);
         assertTrue(columns(old).get("ЗаказыШапки").size() < fresh.get("ЗаказыШапки").size());
+        old.execSQL("INSERT INTO ЗаказыШапки (Идентификатор, ГотовКОтправке, Отправлен) VALUES ('o1', 1, 0)");
         old.setVersion(10);
         old.close();
         myApplication.currentDB = DB.currentDB = null;
         assertEquals(fresh, columns(myApplication.getDB(true)));
+        assertEquals("[o1]", OrderExporter.ПолучитьСписокЗаявокДляВыгрузки(app).toString()); // a ready order from before Deleted
     }
 
     @Test

@@ -61,6 +61,7 @@ public class OrdersListTest {
         ins("ЗаказыТовары", "Идентификатор", "L1", "Владелец", "O1", "Итого", 100, "Distributor", "D");
         ins("ЗаказыТовары", "Идентификатор", "L2", "Владелец", "O1", "Итого", 50.5, "Distributor", "D");
         ins("statuses", "id", "ERR", "Name", "Ошибка", "IsError", 1, "IsBlock", 0, "Distributor", "D");
+        ins("statuses", "id", "ERR", "Name", "Чужой", "IsError", 0, "IsBlock", 0, "Distributor", "D2"); // another distributor's
         ins("statuses", "id", "BLK", "Name", "Блок", "IsError", 0, "IsBlock", 1, "Distributor", "D");
         ins("OrderStatus", "id", "s1", "OwnerId", "O2", "StatusDate", 1, "Status", "BLK", "Distributor", "D");
         ins("OrderStatus", "id", "s2", "OwnerId", "O2", "StatusDate", 2, "Status", "ERR", "Distributor", "D");

@@ -77,7 +77,8 @@ public class PkoTest {
         pick(1); // firm
         pick(2); // client: only d1's
         pick(3); // address: only the client's
-        type(4, "150,5");
+        type(4, "12345,67");
+        assertEquals("12345.67", ((java.util.Map<?, ?>) list(m).getItemAtPosition(4)).get("Значение"));
         pick(5); // payment type
         type(6, "за май");
         list(m).performItemClick(null, 7, 0);
@@ -90,12 +91,12 @@ public class PkoTest {
         ListView l = c.get().findViewById(R.id.listView);
         View row = l.getAdapter().getView(0, null, l);
         assertEquals("Клиент: Иванов (Склад 1)", ((TextView) row.findViewById(R.id.OrderListClient)).getText().toString());
-        assertEquals("Сумма: 150.5", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
+        assertEquals("Сумма: 12345.67", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
 
         assertEquals(id, OrderExporter.ПолучитьСписокПКОДляВыгрузки(m).get(0));
         globals.prepareDirs();
         String xml = new String(Files.readAllBytes(new File(OrderExporter.ВыгрузитьПКОвXML(id, "dev", m)).toPath()), "UTF-8");
-        for (String s : new String[]{"Client=\"c1\"", "AddressOfDelivery=\"a1\"", "Company=\"f1\"", "Summ=\"150.5\"", "TypeOfPayment=\"t1\"", "comment=\"за май\"", "Distributor=\"d1\""})
+        for (String s : new String[]{"Client=\"c1\"", "AddressOfDelivery=\"a1\"", "Company=\"f1\"", "Summ=\"12345.67\"", "TypeOfPayment=\"t1\"", "comment=\"за май\"", "Distributor=\"d1\""})
             assertTrue(xml, xml.contains(s));
     }
 }
