@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.velravo.presaller.helpers.iFragmentActivity;
 import org.velravo.presaller.helpers.iFragmentObject;
+import org.velravo.presaller.helpers.myApplication;
 import org.velravo.presaller.old.ExchangeActivity;
 import org.velravo.presaller.old.globals;
 import org.velravo.presaller.old.mainOrdersListFragment;
@@ -47,6 +48,17 @@ public class myActivity extends AppCompatActivity implements iFragmentActivity {
             if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // GPSTracker started before the grant and registered no listener: init starts it again.
+        for (int result : grantResults)
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                globals.init(myApplication.getApplication());
+                return;
+            }
     }
 
     private void показать(Fragment fragment) {

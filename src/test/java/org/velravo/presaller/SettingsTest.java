@@ -14,15 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import org.velravo.presaller.Services.ExchangeService;
 import org.velravo.presaller.helpers.AppReset;
-import org.velravo.presaller.helpers.myApplication;
 import org.velravo.presaller.old.InputDialog;
 import org.velravo.presaller.old.global_constants;
-import org.velravo.presaller.old.globals;
+import org.velravo.presaller.old.Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -30,7 +30,13 @@ public class SettingsTest {
 
     @Test
     public void settingsChangedOnTheScreenAreWhatTheAppReads() throws Exception {
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Data.ins("ЗаказыШапки", "Идентификатор", "o1", "Отправлен", 1, "Deleted", 0);
+        ActivityController<myActivity> main = Robolectric.buildActivity(myActivity.class).setup();
+        ListView orders = main.get().findViewById(R.id.listView);
+        assertEquals(1, orders.getCount());
+        main.pause().stop();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity s = settings.get();
         ListView lv = s.getListView();
         for (int i = 0; i < 2; i++)
             lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
@@ -51,7 +57,9 @@ public class SettingsTest {
             ShadowLooper.idleMainLooper();
         }
 
-        globals.init(myApplication.getApplication());
+        settings.pause(); // back to the orders list: the sent order hides
+        main.restart().start().resume();
+        assertEquals(0, orders.getCount());
         assertTrue(global_constants.СкрыватьВыгруженное);
         assertFalse(global_constants.ПоказыватьНулевыеОстатки);
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import org.velravo.presaller.R;
+import org.velravo.presaller.myActivity;
 import org.velravo.presaller.helpers.AppReset;
 import org.velravo.presaller.helpers.myApplication;
 import org.velravo.presaller.old.OrderExporter;
@@ -52,8 +54,10 @@ public class GPSTrackerTest {
         return l;
     }
 
-    int track(Location... fixes) {
-        ServiceController<GPSTracker> s = Robolectric.buildService(GPSTracker.class).create();
+    // the host runs the tracker that the app started
+    int track(Intent started, Location... fixes) {
+        assertEquals(GPSTracker.class.getName(), started.getComponent().getClassName());
+        ServiceController<GPSTracker> s = Robolectric.buildService(GPSTracker.class, started).create();
         for (Location l : fixes) shadowOf(lm).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
         s.destroy();
@@ -66,10 +70,12 @@ public class GPSTrackerTest {
     @Test
     public void acceptedFixesBecomeRowsAndAreExported() throws Exception {
         long t = System.currentTimeMillis();
-        assertEquals(0, track(fix("gps", 50, 10, t)));
+        myActivity a = Robolectric.buildActivity(myActivity.class).setup().get(); // first start: not granted yet
+        assertEquals(0, track(shadowOf(app).getNextStartedService(), fix("gps", 50, 10, t)));
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        // the second fix is less accurate and not newer: GPShelper drops it
-        assertEquals(2, track(fix("gps", 51, 10, t), fix("gps", 52, 300, t), fix("network", 53, 5, t + 1000)));
+        a.onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // the grant restarts the tracker; the second fix is less accurate and not newer: GPShelper drops it
+        assertEquals(2, track(shadowOf(app).getNextStartedService(), fix("gps", 51, 10, t), fix("gps", 52, 300, t), fix("network", 53, 5, t + 1000)));
         Cursor c = myApplication.getDB(false).rawQuery("Select Latitude, Provider From GPSКоординаты Order by _id", null);
         c.moveToFirst();
         assertEquals(51.0, c.getDouble(0), 0);
