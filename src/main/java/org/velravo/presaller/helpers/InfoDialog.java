@@ -30,7 +30,8 @@ public class InfoDialog extends DialogFragment {
     public String name ="";
 
     /**
-     * Must run before the dialog is created, since onCreateDialog uses context, title and message.
+     * Must run before the dialog is first created, since onCreateDialog uses context, title and
+     * message.
      * Returns false when this name has already been opted out.
      */
     public boolean setPar(int title, int message, Context context, String name) {
@@ -52,7 +53,18 @@ public class InfoDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("title", title);
+        outState.putInt("message", message);
+        outState.putString("name", name);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment that the system recreates gets its parameters back from the saved state.
+        if (savedInstanceState != null)
+            setPar(savedInstanceState.getInt("title"), savedInstanceState.getInt("message"), getActivity(), savedInstanceState.getString("name"));
 
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -19,9 +19,9 @@ public class WorkOrder {
         if (works != null) {
             int t;
             for ( t=0;t<works.length();t++) {
-                // A line without a numeric "sum" adds NaN, which makes every total NaN. An element
-                // that is not an object throws NullPointerException.
-                sum_works+= works.optJSONObject(t).optDouble("sum");
+                // A line without a numeric "sum" counts as zero. An element that is not an object
+                // throws NullPointerException.
+                sum_works+= works.optJSONObject(t).optDouble("sum",0);
             }
             sum+=sum_works;
             // After the loop, t equals the array length, so the counts are element counts stored
@@ -34,7 +34,7 @@ public class WorkOrder {
         if (goods!=null) {
             int t;
             for ( t=0;t<goods.length();t++) {
-                sum_goods+= goods.optJSONObject(t).optDouble("sum");
+                sum_goods+= goods.optJSONObject(t).optDouble("sum",0);
             }
             sum+=sum_goods;
             count_goods=t;

@@ -59,6 +59,8 @@ public class AMSDDB {
     db.execSQL("CREATE Index IX_Товар_ЗаказыТовары ON ЗаказыТовары (Товар)");
     DB.createIndex(db, "ЗаказыТовары",
         "Distributor");
+    DB.createIndex(db, "ЗаказыТовары",
+        "Товар,Владелец,Distributor");
 
     // Клиенты
     DB.dropTable(db, "Клиенты");
@@ -125,6 +127,8 @@ public class AMSDDB {
     DB.createIndex(db, "Остатки",
         "Склад,Distributor");
     DB.createIndex(db, "Остатки", "Количество");
+    DB.createIndex(db, "Остатки",
+        "Склад,Distributor,Количество");
 
     // Цены
     DB.dropTable(db, "Цены");
@@ -148,6 +152,14 @@ public class AMSDDB {
     DB.createIndex(db, "Товары",
         "Идентификатор,Distributor");
     DB.createIndex(db, "Товары", "_search");
+    DB.createIndex(db, "Товары",
+        "Наименование");
+    DB.createIndex(db, "Товары",
+        "Distributor,ГруппаТоваров");
+    DB.createIndex(db, "Товары",
+        "Distributor,_search");
+    DB.createIndex(db, "Товары",
+        "Distributor,ГруппаТоваров,Производитель");
 
     // Группы товаров
     DB.dropTable(db, "ГруппыТоваров");
@@ -157,6 +169,8 @@ public class AMSDDB {
         "Distributor");
     DB.createIndex(db, "ГруппыТоваров",
         "Идентификатор,Distributor");
+    DB.createIndex(db, "ГруппыТоваров",
+        "Наименование");
 
     // Производители
     DB.dropTable(db, "Производители");
@@ -168,6 +182,8 @@ public class AMSDDB {
         "Distributor");
     DB.createIndex(db, "Производители",
         "Идентификатор,Distributor");
+    DB.createIndex(db, "Производители",
+        "Наименование");
 
     // ЕдиницыИзмерения
     DB.dropTable(db, "ЕдиницыИзмерения");
@@ -293,6 +309,9 @@ public class AMSDDB {
     DB.createIndex(db,
             "discounts_client_goodsgroup",
             "client");
+    DB.createIndex(db,
+            "discounts_client_goodsgroup",
+            "goodsgroup,Client");
 
 
   }

@@ -156,16 +156,14 @@ public class AdapterOrderItemSelect extends SimpleCursorAdapter {
         protected String doInBackground(Object... param) {
             Double Цена = 0.0;
             Остаток = 0.0;
-            Заказано = 0.0;
 
             String Примечание = "";
-            Cursor cursor = db.rawQuery(ТекстЗапроса, new String[]{ИдентификаторТовара,ИдентификаторТовара,ИдентификаторТовара,ИдЗаказа});
+            Cursor cursor = db.rawQuery(ТекстЗапроса, new String[]{ИдентификаторТовара,ИдентификаторТовара,ИдЗаказа});
             if (cursor != null) {
                 if  (cursor.moveToFirst())
                 {
                     Остаток = cursor.getDouble(0);
                     Цена = cursor.getDouble(1);
-                    Заказано = cursor.getDouble(2);
                 }
                 cursor.close();
             }
@@ -194,7 +192,7 @@ public class AdapterOrderItemSelect extends SimpleCursorAdapter {
               if (Остаток == 0 || Остаток == null)
                 TV1.setTextColor(Color.GRAY);
               else
-                TV1.setTextColor(Color.TRANSPARENT);
+                TV1.setTextColor(Color.BLACK);
 
             super.onPostExecute(result);
         }

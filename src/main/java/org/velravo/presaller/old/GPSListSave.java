@@ -19,8 +19,7 @@ public class GPSListSave extends Thread {
 		 GPSTL.clear();
 	 }
 	 
-	  public synchronized void start() {
+	  public void run() {
 		  GL.СброситьКэшНаДиск(c);
-		  super.start();
 	  }
 }

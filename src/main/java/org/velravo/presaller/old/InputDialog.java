@@ -281,8 +281,11 @@ public class InputDialog extends Activity {
 			{
 				if (cur.moveToFirst())
 				{
-					return cur.getDouble(0);
+					double Коэффициент = cur.getDouble(0);
+					cur.close();
+					return Коэффициент;
 				}
+				cur.close();
 			}
 		}
 		return 0;

@@ -180,6 +180,7 @@ public class ListClientsActivity extends AppCompatActivity {
 		}
 
 		sql += " Order by A.Наименование";
+		if(cur!=null)cur.close();
 		// cur is also read by the item click handler, so it has to be the cursor behind the
 		// current adapter.
 		cur = db.rawQuery(sql,params);

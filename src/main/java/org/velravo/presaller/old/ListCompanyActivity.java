@@ -134,6 +134,8 @@ public class ListCompanyActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				// переходим к строке, выбранной в списке
+				cur.moveToPosition(position);
 				// Column indexes follow the SELECT order: 1 Идентификатор, 2 Наименование, 3
 				// Distributor.
 				String Идентификатор = cur.getString(1); // 0 индекс - _id, 1 - это ID
@@ -182,6 +184,7 @@ public class ListCompanyActivity extends AppCompatActivity {
 
 		sql += " Order by A.Наименование";
 		
+		if(cur!=null)cur.close();
 		if (СтрокаПоиска.equals("")) {
 			 cur = db.rawQuery(sql, null);
 		} else {

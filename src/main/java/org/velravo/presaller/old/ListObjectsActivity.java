@@ -130,6 +130,8 @@ public class ListObjectsActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				// переходим к строке, выбранной в списке
+				cur.moveToPosition(position);
 				// Column indexes follow the SELECT order: 1 Идентификатор, 2 Наименование.
 				String Идентификатор = cur.getString(1); // 0 индекс - _id, 1 - это ID
 				String Наименование = cur.getString(2);
@@ -201,6 +203,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 		sql += " Order by A.Наименование";
 
 
+		if(cur!=null)cur.close();
 		cur = db.rawQuery(sql, selectionArgs);
 		
 		// создаем адаптер, передаем в него курсор

@@ -207,6 +207,13 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
         
 		return mSwipeRefreshLayout;
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if(cur!=null && !cur.isClosed()) cur.close();
+		super.onDestroyView();
+	}
 	
     /**
      * A null id creates a new order under a random UUID. Any other id opens that existing order.

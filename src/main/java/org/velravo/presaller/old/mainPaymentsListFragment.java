@@ -178,6 +178,11 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
         return mSwipeRefreshLayout;
     }
 
+    @Override public void onDestroyView(){
+        if(cur!=null && !cur.isClosed()) cur.close();
+        super.onDestroyView();
+    }
+
 
 
 

@@ -205,6 +205,11 @@ public class order_cap extends AppCompatActivity
 
 		adapterStatus.notifyDataSetChanged();
 	}
+	@Override protected void onDestroy()
+	{
+		if (adapterStatus != null) adapterStatus.getCursor().close();
+		super.onDestroy();
+	}
 	/**
 	 * Checks every field instead of stopping at the first gap, so the user gets one message for
 	 * each missing field.

@@ -211,7 +211,7 @@ public class order_item_select extends AppCompatActivity {
     private void startSearch() {
         EditText editText1 = (EditText) findViewById(R.id.editText1);
         searchText = editText1.getText().toString();
-        if (searchText =="") return;
+        if (searchText.equals("")) return;
         searchText="%"+searchText+"%";
         refreshItemList(mainHandler);
     }
@@ -474,6 +474,7 @@ public class order_item_select extends AppCompatActivity {
             }
         }
         query+=" Order by A.Наименование";
+        if(cur!=null)cur.close();
         cur = db.rawQuery(query, selectionArgs);
         final String[] fields=new String[] {"Наименование"};
         final int[] to = new int[] { android.R.id.text1};

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +33,9 @@ import org.velravo.presaller.R;
 import org.velravo.presaller.myActivity;
 import org.velravo.presaller.helpers.AppReset;
 import org.velravo.presaller.helpers.myApplication;
+import org.velravo.presaller.old.GPSList;
+import org.velravo.presaller.old.GPSListSave;
+import org.velravo.presaller.old.GpsPoint;
 import org.velravo.presaller.old.OrderExporter;
 import org.velravo.presaller.old.globals;
 import org.velravo.presaller.old.order_cap;
@@ -85,6 +89,15 @@ public class GPSTrackerTest {
         globals.prepareDirs();
         String xml = new String(Files.readAllBytes(new File(OrderExporter.ВыгрузитьGPSВXML("dev", app)).toPath()), "UTF-8");
         assertTrue(xml, xml.contains("Latitude=\"51\"") && xml.contains("Latitude=\"53\"") && xml.contains("Provider=\"network\""));
+    }
+
+    @Test
+    public void saveThreadWritesTheBufferedPoints() {
+        GPSList buffer = new GPSList();
+        buffer.add(new GpsPoint(fix("gps", 50, 10, 1)));
+        new GPSListSave(buffer, app).run(); // what the started thread runs
+        assertEquals(0, buffer.size());
+        assertEquals("50.0", DatabaseUtils.stringForQuery(myApplication.getDB(false), "Select Latitude From GPSКоординаты", null));
     }
 
     @Test

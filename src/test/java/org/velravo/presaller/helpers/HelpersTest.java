@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.velravo.presaller.R;
 import org.velravo.presaller.myActivity;
@@ -28,12 +29,15 @@ public class HelpersTest {
 
     @Test
     public void infoDialogDontShowAgainIsKeptByName() {
-        myActivity a = Robolectric.buildActivity(myActivity.class).setup().get();
+        ActivityController<myActivity> c = Robolectric.buildActivity(myActivity.class).setup();
         InfoDialog d = new InfoDialog();
-        assertTrue(d.setPar(R.string.discounts_client_goodsgroup, R.string.message_Not_enough_goods, a, "hint"));
-        d.show(a.getSupportFragmentManager(), "info");
+        assertTrue(d.setPar(R.string.discounts_client_goodsgroup, R.string.message_Not_enough_goods, c.get(), "hint"));
+        d.show(c.get().getSupportFragmentManager(), "info");
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dlg = (AlertDialog) d.getDialog();
+        // rotation: the system recreates the dialog without setPar
+        myActivity a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dlg = (AlertDialog) ((InfoDialog) a.getSupportFragmentManager().findFragmentByTag("info")).getDialog();
         assertTrue(dlg.isShowing());
         assertEquals(a.getString(R.string.discounts_client_goodsgroup), shadowOf(dlg).getTitle().toString());
         assertEquals(a.getString(R.string.message_Not_enough_goods), ((TextView) dlg.findViewById(R.id.message)).getText().toString());
@@ -49,12 +53,12 @@ public class HelpersTest {
 
     @Test
     public void workOrderHeadTotals() throws Exception {
-        JSONObject o = new JSONObject("{works:[{sum:10.01},{sum:5}],goods:[{sum:3.33}],discount:7}");
+        JSONObject o = new JSONObject("{works:[{sum:10.01},{sum:5},{name:x}],goods:[{sum:3.33}],discount:7}");
         WorkOrder.updateHead(o);
         assertEquals(15.01, o.getDouble("sum_works"), 1e-9);
         assertEquals(3.33, o.getDouble("sum_goods"), 1e-9);
         assertEquals(18.34, o.getDouble("sum"), 1e-9);
-        assertEquals(2, o.getDouble("count_works"), 0);
+        assertEquals(3, o.getDouble("count_works"), 0);
         assertEquals(1, o.getDouble("count_goods"), 0);
         // 18.34 less 7 % is 17.0562
         assertEquals(17.06, o.getDouble("total"), 0);

@@ -118,6 +118,17 @@ public class ItemSelectTest {
     }
 
     @Test
+    public void rowLoaderFillsStockPriceAndKeepsNameVisible() {
+        order_item_select a = open(false);
+        AdapterOrderItemSelect ad = (AdapterOrderItemSelect) ((ListView) a.findViewById(R.id.listView1)).getAdapter();
+        TextView name = new TextView(a), info = new TextView(a);
+        ad.new OrderItemSelectЗаполнитель(name, info, "N", "I1", "Чай зелёный", 0.0, myApplication.getDB(false), "...").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(global_constants.Остаток + "5.0 " + global_constants.Цена + "100.0 " + global_constants.Заказано + "0.0", info.getText().toString());
+        assertEquals(Color.BLACK, name.getCurrentTextColor());
+    }
+
+    @Test
     public void searchFindsByPartOfName() {
         order_item_select a = open(true);
         ((EditText) a.findViewById(R.id.editText1)).setText("ЧЁРН");

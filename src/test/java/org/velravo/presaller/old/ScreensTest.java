@@ -52,6 +52,8 @@ public class ScreensTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Бета", text(list, 1, android.R.id.text1));
         assertEquals("Опт 2", text(list, 1, android.R.id.text2));
+        list.performItemClick(null, 0, 0); // as a key press does, after row 1 was bound
+        assertEquals("f1", shadowOf(a).getResultIntent().getStringExtra("Идентификатор"));
         search(a, ListCompanyActivity.IDM_Search, "амм");
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
@@ -74,6 +76,8 @@ public class ScreensTest {
         ListView list = a.findViewById(R.id.listView1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Лесная", text(list, 0, android.R.id.text1));
+        list.performItemClick(null, 1, 1); // as a key press does, after row 0 was bound
+        assertEquals("a2", shadowOf(a).getResultIntent().getStringExtra("Идентификатор"));
         search(a, ListObjectsActivity.IDM_Search, "адов");
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
