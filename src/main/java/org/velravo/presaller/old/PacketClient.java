@@ -45,8 +45,8 @@ public class PacketClient {
             if (sender.ПередатьПакет(packageЗапроса))
             {
                 ответныйPackage = reader.ПолучитьПакет(true,null,null);
-                // This is true only when both the send and the read finished without throwing.
-                success = true;
+                // This is true only when the send finished and a whole answer was read.
+                success = ответныйPackage != null;
 
             }
         } catch (Exception ex) {
@@ -87,7 +87,7 @@ public class PacketClient {
             if (sender.ПередатьПакет(packageЗапроса))
             {
                 ответныйPackage = reader.ПолучитьПакетСохранивДанные(fileName, progressHandler, progress);
-                success = true;
+                success = ответныйPackage != null;
             }
         } catch (Exception ex) {
             Ошибка = ex.getMessage();

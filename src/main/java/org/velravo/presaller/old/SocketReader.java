@@ -39,6 +39,9 @@ public class SocketReader
 		    while (recieve) 
 		    {
 		      i = is.read(buffer, 0, buffer.length);
+		      //End of stream before the line terminator: no line.
+		      if(i < 0)
+		    	  return "";
 		      
 		      for (int j=0;j < i;j++) 
 		      {
@@ -77,7 +80,11 @@ public class SocketReader
 	{
 		String sFilesize = ПолучитьСтроку();
 		long filesize=0;
-		filesize=Long.parseLong(sFilesize);
+		try
+		{
+			filesize=Long.parseLong(sFilesize);
+		}
+		catch(Exception e){ return false; }
 		boolean result = false;
 	    int current = 0;
 	   
@@ -101,10 +108,16 @@ public class SocketReader
 		      }
 		      bos.flush();
 	    	  bos.close();
-		      result = true;		      
+		      result = current >= filesize;		      
 	     } 
 	     catch (Exception e) 
 	     {
+	    	 try
+	    	 {
+	    		 if(bos!=null)
+	    			 bos.close();
+	    	 }
+	    	 catch(IOException e2){}
 	     }
 	     return result;
 	}
@@ -193,6 +206,7 @@ public class SocketReader
 	{
 		Package p = new Package();
 		//160-byte header: ID, session id, compression flag, package id, data size.
+		//A header or data part cut short gives null.
 		byte[] buffer = new byte[160];
 		int i = 0;
 		int offset = 0;
@@ -255,7 +269,8 @@ public class SocketReader
 			if(dataSize>0)
 			{
 				p.data = new byte [dataSize];			
-				ПолучитьМассивБайт(p.data, handler, bar);
+				if(!ПолучитьМассивБайт(p.data, handler, bar))
+					return null;
 				if(p.compressed.equals("1"))
 				{
 					p.data=SyncHelper.Compressor.decompress(p.data);
@@ -264,7 +279,8 @@ public class SocketReader
 			
 			
 		}
-		
+		else
+			return null;
 		
 		
 		//A PAUSE package is skipped and the next one is read.
@@ -280,7 +296,7 @@ public class SocketReader
 	public Package ПолучитьПакетСохранивДанные(String destination, final Handler handler, final ProgressBar bar)
 	{
 		Package result = ПолучитьПакет(false,handler,bar);
-		if(result.data!=null)
+		if(result!=null && result.data!=null)
 		{
 		    byte [] mybytearray  = new byte [1024];
 		    
@@ -334,7 +350,7 @@ public class SocketReader
 	public Package _ПолучитьПакетСохранивДанные(String destination)
 	{
 		Package p = new Package();
-		//160-byte header: ID, compression flag, session id, package id, data size.
+		//160-byte header: ID, session id, compression flag, package id, data size.
 		byte[] buffer = new byte[160];
 		int i = 0;
 		int offset = 0;
@@ -354,16 +370,6 @@ public class SocketReader
 		    p.ID=data.trim();
 		    
 		    data="";
-		    for(i = 0; i < 1; i++)
-		    {
-		       if(buffer[offset]!=0)
-		    	   data=data + String.valueOf((char)buffer[offset]);
-		    	  offset++;
-		    }
-		    p.compressed=data.trim();
-		    
-		    
-		    data="";
 		    for(i = 0; i < 47; i++)
 		    {
 		       if(buffer[offset]!=0)
@@ -371,6 +377,16 @@ public class SocketReader
 		    	  offset++;
 		    }
 		    p.sessionId=data.trim();
+		    
+		    
+		    data="";
+		    for(i = 0; i < 1; i++)
+		    {
+		       if(buffer[offset]!=0)
+		    	   data=data + String.valueOf((char)buffer[offset]);
+		    	  offset++;
+		    }
+		    p.compressed=data.trim();
 		    
 		    data="";
 		    for(i = 0; i < 48; i++)

@@ -1,6 +1,7 @@
 package org.velravo.presaller.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,5 +131,44 @@ public class ExchangeTest {
         assertEquals(0, count("Товары WHERE Идентификатор = 'OLD'"));
         assertEquals(3, count("Товары"));
         assertEquals(1, count("ЗаказыШапки WHERE Отправлен = 1"));
+    }
+
+    /** A server on 127.0.0.1 that reads a 160-byte request, sends these bytes and hangs up. */
+    ServerSocket peer(byte[] bytes) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (server; Socket s = server.accept()) {
+                s.getInputStream().readNBytes(160);
+                s.getOutputStream().write(bytes);
+            } catch (Exception e) {}
+        }).start();
+        return server;
+    }
+
+    SocketReader reader(String sent) throws Exception {
+        Socket s = new Socket("127.0.0.1", peer(sent.getBytes()).getLocalPort());
+        s.getOutputStream().write(new byte[160]);
+        return new SocketReader(s);
+    }
+
+    boolean command(byte[] answer) throws Exception {
+        PacketClient client = new PacketClient("127.0.0.1", peer(answer).getLocalPort());
+        client.packageЗапроса = new Package();
+        return client.ВыполнитьКоманду();
+    }
+
+    @Test
+    public void readsCutShortFail() throws Exception {
+        SocketReader r = reader("12");
+        assertEquals(0, (int) CompletableFuture.supplyAsync(r::ПолучитьЦелоеЧисло).get(9, TimeUnit.SECONDS));
+        assertFalse(reader("\r\n").ПолучитьФайл(tmp.newFile().getPath()));
+        assertFalse(reader("5\r\nab").ПолучитьФайл(tmp.newFile().getPath()));
+
+        byte[] ok = new byte[260];
+        System.arraycopy("OK".getBytes(), 0, ok, 0, 2);
+        System.arraycopy("100".getBytes(), 0, ok, 128, 3);
+        assertTrue(command(ok));
+        assertFalse(command(Arrays.copyOf(ok, 100)));
+        assertFalse(command(Arrays.copyOf(ok, 200)));
     }
 }
