@@ -175,35 +175,36 @@ public class ExchangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Each toggle writes straight into the matching service flag. refresh_all_buttons writes the
-     * flags back into the toggles, which fires these listeners with the same values.
+     * Each toggle writes straight into the matching service flag once the service is bound.
+     * refresh_all_buttons writes the flags back into the toggles, which fires these listeners with
+     * the same values.
      */
     public void setEventsButton(){
 
         TB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ES.UploadOrders = isChecked;
+                if(ES != null) ES.UploadOrders = isChecked;
             }
         });
 
         TB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ES.DownloadData = isChecked;
+                if(ES != null) ES.DownloadData = isChecked;
             }
         });
         TB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ES.isInternetConnection = isChecked;
+                if(ES != null) ES.isInternetConnection = isChecked;
             }
         });
 
         TB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ES.OnlyChanges = isChecked;
+                if(ES != null) ES.OnlyChanges = isChecked;
             }
         });
     }
@@ -255,6 +256,8 @@ public class ExchangeActivity extends AppCompatActivity {
             // Runs at most once per press, because _обменДанными clears startExchange.
             if((ES.currentStatus == ES.currentStatus.ВСети || ES.currentStatus == ES.currentStatus.ПодключенБезАвторизации)  && startExchange) {
                 _обменДанными();
+            } else {
+                РазрешитьВыключатьЭкран();
             }
             if (ES.ErrorsCount > 0) {
                 textField.setBackgroundColor(0xFFff0000);
@@ -263,7 +266,8 @@ public class ExchangeActivity extends AppCompatActivity {
             }
             TB1.setEnabled(true);
             TB2.setEnabled(true);
-            button.setEnabled(true);
+            // Only with usable directories, as in onCreate.
+            button.setEnabled(globals.prepareDirs());
         }
         else {
             // While threads run, the start button and the first two toggles are locked; the other
@@ -306,6 +310,22 @@ public class ExchangeActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /**
+     * The screen need not stay on while another app is in front; it does again on return while
+     * the exchange runs.
+     */
+    @Override
+    protected void onStop() {
+        РазрешитьВыключатьЭкран();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(ExchangeService.ThreadCount > 0) mWakeLock.acquire();
+    }
+
     @Override
     public void onBackPressed() {
         РазрешитьВыключатьЭкран();
@@ -313,8 +333,8 @@ public class ExchangeActivity extends AppCompatActivity {
     }
 
     /**
-     * Reached from the back, up and destroy paths, so it can run more than once. Exceptions from
-     * release are ignored.
+     * Reached from the back, up, stop and destroy paths and when the service is idle, so it can
+     * run more than once. Exceptions from release are ignored.
      */
     public void РазрешитьВыключатьЭкран() {
 

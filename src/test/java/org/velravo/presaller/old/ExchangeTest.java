@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.velravo.presaller.R;
 import org.velravo.presaller.Services.ExchangeService;
@@ -42,6 +45,7 @@ public class ExchangeTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     SQLiteDatabase db;
+    ActivityController<ExchangeActivity> screen;
 
     long count(String sql) {
         return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + sql, null);
@@ -60,7 +64,7 @@ public class ExchangeTest {
 
         ExchangeService es = Robolectric.buildService(ExchangeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class), es.onBind(null));
-        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        ExchangeActivity a = (screen = Robolectric.buildActivity(ExchangeActivity.class).setup()).get();
         ShadowLooper.idleMainLooper();
         return a;
     }
@@ -131,6 +135,34 @@ public class ExchangeTest {
         assertEquals(0, count("Товары WHERE Идентификатор = 'OLD'"));
         assertEquals(3, count("Товары"));
         assertEquals(1, count("ЗаказыШапки WHERE Отправлен = 1"));
+    }
+
+    @Test
+    public void screenKeptOnOnlyWhileAnExchangeRunsInSight() throws Exception {
+        OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
+        ExchangeActivity a = open(office.start(0));
+        a.findViewById(R.id.button_start_exchange).performClick();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause().stop();
+        assertFalse(lock.isHeld());
+        screen.restart().resume();
+        assertTrue(lock.isHeld());
+        while (ExchangeService.ThreadCount > 0) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        office.stop();
+        assertEquals(0xFF00ff00, statusColor(a));
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void noStartWithoutFoldersNorCrashOnEarlyToggle() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        assertFalse(open(1).findViewById(R.id.button_start_exchange).isEnabled());
+        Robolectric.buildActivity(ExchangeActivity.class).create().get().findViewById(R.id.ToggleButtonSend).performClick();
     }
 
     /** A server on 127.0.0.1 that reads a 160-byte request, sends these bytes and hangs up. */
