@@ -181,6 +181,7 @@ public class OrderExporter {
             s = "Select Идентификатор, ШтрихКод, Товар, Цена, Количество, Сумма, Скидка, Итого, Distributor " +
                 " from ЗаказыТовары Where Владелец = ? ";
             String[] whereArgs2 = { orderId };
+            c.close();
             c = db.rawQuery(s, whereArgs2);
 
             // In JSON mode the method returns the JSON text itself instead of a file path, and no
@@ -301,13 +302,16 @@ public class OrderExporter {
                     fout.close();
                 } catch (Exception e) {
                     // Any failure while writing aborts the export with an unchecked exception
-                    // instead of returning a path.
+                    // instead of returning a path; the file and the cursor are closed first.
+                    closeStream(fout);
+                    closeCursor(c);
                     throw new RuntimeException(e);
                 }
             }
         }
 
-        // c holds the line cursor when the order row was found, otherwise the header cursor.
+        // c holds the line cursor when the order row was found (the header cursor is closed
+        // then), otherwise the header cursor.
         closeCursor(c);
         return result;
     }
@@ -379,7 +383,8 @@ public class OrderExporter {
             // The sum is written as the order lines' amounts are, with a dot and no grouping.
             String sum = formatDoubleOrZero(c, 10);
             String typeOfPayment = IsNull(c.getString(12));
-            NumberFormat numFormat = NumberFormat.getInstance();
+            // Coordinates with a dot, as in the order export.
+            NumberFormat numFormat = NumberFormat.getInstance(new Locale("en", "US"));
             numFormat.setGroupingUsed(false);
             numFormat.setMaximumFractionDigits(999);
             String latitude = numFormat.format(c.getDouble(14));
@@ -450,6 +455,8 @@ public class OrderExporter {
                     fout.flush();
                     fout.close();
                 } catch (Exception e) {
+                    closeStream(fout);
+                    closeCursor(c);
                     throw new RuntimeException(e);
                 }
             }
@@ -464,6 +471,14 @@ public class OrderExporter {
             if (!c.isClosed()) {
                 c.close();
             }
+        }
+    }
+
+    private static void closeStream(FileOutputStream fout) {
+        try {
+            if (fout != null) fout.close();
+        } catch (Exception e) {
+
         }
     }
 
@@ -540,9 +555,9 @@ public class OrderExporter {
                 serializer.setOutput(fout, "UTF-8");
                 serializer.startDocument("UTF-8", true);
 
-                // This format uses the device locale, so the decimal separator in the GPS XML
-                // follows the phone's settings. The order export above pins en-US instead.
-                NumberFormat numFormat = NumberFormat.getInstance();
+                // en-US, as in the order export above, so the decimal separator is a dot whatever
+                // the phone's settings.
+                NumberFormat numFormat = NumberFormat.getInstance(new Locale("en", "US"));
                 numFormat.setGroupingUsed(false);
                 numFormat.setMaximumFractionDigits(999);
 
@@ -576,6 +591,7 @@ public class OrderExporter {
                 fout.flush();
                 fout.close();
             } catch (Exception e) {
+                closeStream(fout);
                 throw new RuntimeException(e);
             }
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.velravo.presaller.helpers.AppReset;
 
 import java.nio.file.Files;
@@ -73,5 +74,16 @@ public class ExporterTest {
         JSONObject g = j.getJSONArray("items").getJSONObject(0);
         assertEquals("dev|55.25|37.75|gps|" + t, j.getString("device") + "|" + g.getDouble("latitude") + "|" + g.getDouble("longitude")
                 + "|" + g.getString("provider") + "|" + g.getLong("time"));
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void receiptAndGpsWriteDotsInACommaLocale() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        globals.prepareDirs();
+        ins("ПКО", "Идентификатор", "K", "Latitude", 55.5, "Longitude", 37.5, "Accuracy", 3.5);
+        has(file(OrderExporter.ВыгрузитьПКОвXML("K", "dev", c)), "Latitude=\"55.5\" Longitude=\"37.5\" Accuracy=\"3.5\"");
+        ins(GpsPoint.Таблица, "Latitude", 55.25, "Longitude", 37.75, "Speed", 1.5, "Provider", "gps", "Exchange", 0);
+        has(file(OrderExporter.ВыгрузитьGPSВXML("dev", c)), "Latitude=\"55.25\" Longitude=\"37.75\"", "Speed=\"1.5\"");
     }
 }
