@@ -247,8 +247,11 @@ public class SyncHelper {
             try {
                 // An existing file at this path is overwritten, not appended to.
                 FileOutputStream fOut = new FileOutputStream(saveFileToThisPath,false);
-                fOut.write(savingFile);
-                fOut.close();
+                try {
+                    fOut.write(savingFile);
+                } finally {
+                    fOut.close();
+                }
                 mr.flag=true;
 
             } catch (Exception e) {
@@ -289,6 +292,7 @@ public class SyncHelper {
                 while ((bytesRead = gis.read(data)) > 0) {
                     os.write(data, 0, bytesRead);
                 }
+                gis.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
