@@ -1,6 +1,7 @@
 package org.velravo.presaller.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,18 @@ import android.content.ComponentName;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.velravo.presaller.R;
 import org.velravo.presaller.Services.ExchangeService;
@@ -36,6 +45,7 @@ public class ExchangeTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     SQLiteDatabase db;
+    ActivityController<ExchangeActivity> screen;
 
     long count(String sql) {
         return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM " + sql, null);
@@ -54,7 +64,7 @@ public class ExchangeTest {
 
         ExchangeService es = Robolectric.buildService(ExchangeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExchangeService.class), es.onBind(null));
-        ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        ExchangeActivity a = (screen = Robolectric.buildActivity(ExchangeActivity.class).setup()).get();
         ShadowLooper.idleMainLooper();
         return a;
     }
@@ -125,5 +135,72 @@ public class ExchangeTest {
         assertEquals(0, count("Товары WHERE Идентификатор = 'OLD'"));
         assertEquals(3, count("Товары"));
         assertEquals(1, count("ЗаказыШапки WHERE Отправлен = 1"));
+    }
+
+    @Test
+    public void screenKeptOnOnlyWhileAnExchangeRunsInSight() throws Exception {
+        OfficeServer office = new OfficeServer(tmp.getRoot(), new File("stubs/data/office"));
+        ExchangeActivity a = open(office.start(0));
+        a.findViewById(R.id.button_start_exchange).performClick();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        screen.pause().stop();
+        assertFalse(lock.isHeld());
+        screen.restart().resume();
+        assertTrue(lock.isHeld());
+        while (ExchangeService.ThreadCount > 0) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        office.stop();
+        assertEquals(0xFF00ff00, statusColor(a));
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void noStartWithoutFoldersNorCrashOnEarlyToggle() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        assertFalse(open(1).findViewById(R.id.button_start_exchange).isEnabled());
+        Robolectric.buildActivity(ExchangeActivity.class).create().get().findViewById(R.id.ToggleButtonSend).performClick();
+    }
+
+    /** A server on 127.0.0.1 that reads a 160-byte request, sends these bytes and hangs up. */
+    ServerSocket peer(byte[] bytes) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (server; Socket s = server.accept()) {
+                s.getInputStream().readNBytes(160);
+                s.getOutputStream().write(bytes);
+            } catch (Exception e) {}
+        }).start();
+        return server;
+    }
+
+    SocketReader reader(String sent) throws Exception {
+        Socket s = new Socket("127.0.0.1", peer(sent.getBytes()).getLocalPort());
+        s.getOutputStream().write(new byte[160]);
+        return new SocketReader(s);
+    }
+
+    boolean command(byte[] answer) throws Exception {
+        PacketClient client = new PacketClient("127.0.0.1", peer(answer).getLocalPort());
+        client.packageЗапроса = new Package();
+        return client.ВыполнитьКоманду();
+    }
+
+    @Test
+    public void readsCutShortFail() throws Exception {
+        SocketReader r = reader("12");
+        assertEquals(0, (int) CompletableFuture.supplyAsync(r::ПолучитьЦелоеЧисло).get(9, TimeUnit.SECONDS));
+        assertFalse(reader("\r\n").ПолучитьФайл(tmp.newFile().getPath()));
+        assertFalse(reader("5\r\nab").ПолучитьФайл(tmp.newFile().getPath()));
+
+        byte[] ok = new byte[260];
+        System.arraycopy("OK".getBytes(), 0, ok, 0, 2);
+        System.arraycopy("100".getBytes(), 0, ok, 128, 3);
+        assertTrue(command(ok));
+        assertFalse(command(Arrays.copyOf(ok, 100)));
+        assertFalse(command(Arrays.copyOf(ok, 200)));
     }
 }
