@@ -148,7 +148,8 @@ public class ExchangeTest {
         assertFalse(lock.isHeld());
         screen.restart().resume();
         assertTrue(lock.isHeld());
-        while (ExchangeService.ThreadCount > 0) {
+        long end = System.currentTimeMillis() + 30000;
+        while (ExchangeService.ThreadCount > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
