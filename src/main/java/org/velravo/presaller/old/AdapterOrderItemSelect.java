@@ -93,8 +93,8 @@ public class AdapterOrderItemSelect extends SimpleCursorAdapter {
             ViewHolder viewHolder = new ViewHolder();
             convertView.setTag(viewHolder);
 
-            viewHolder.GoodsName = (TextView) convertView.findViewById(android.R.id.text1);
-            viewHolder.Info = (TextView) convertView.findViewById(android.R.id.text2);
+            viewHolder.GoodsName = convertView.findViewById(android.R.id.text1);
+            viewHolder.Info = convertView.findViewById(android.R.id.text2);
         }
 
         ViewHolder holder = (ViewHolder) convertView.getTag();

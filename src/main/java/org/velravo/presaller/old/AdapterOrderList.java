@@ -78,7 +78,7 @@ public class AdapterOrderList extends SimpleCursorAdapter {
         int ПланируетсяОтменить = c.getInt(11);
         int ПланируетсяОтменить2 = c.getInt(12);
 
-        ImageView image = (ImageView) convertView.findViewById( R.id.imageView1);
+        ImageView image = convertView.findViewById( R.id.imageView1);
 
         // The deleted mark overrides every other state. Combinations not matched below, such as
         // composed 0 with uploaded 1, show the ready-to-send icon.
@@ -96,14 +96,14 @@ public class AdapterOrderList extends SimpleCursorAdapter {
                     else
                         image.setImageResource(R.drawable.document_ready_to_sending);
 
-        ImageView iv = (ImageView) convertView.findViewById( R.id.imageView3);
+        ImageView iv = convertView.findViewById( R.id.imageView3);
         // Visibility is set in both branches because row views are recycled.
         if (ПланируетсяОтменить2 == 1)
           iv.setVisibility(View.VISIBLE);
         else
           iv.setVisibility(View.GONE);
 
-        iv = (ImageView) convertView.findViewById( R.id.imageView2);
+        iv = convertView.findViewById( R.id.imageView2);
         if (ПланируетсяОтменить == 1)
             iv.setVisibility(View.VISIBLE);
         else

@@ -53,7 +53,7 @@ public class AdapterOrderStatus extends SimpleCursorAdapter {
         int КакСберегать = c.getInt(7);
         int КакВыводить = c.getInt(8);
 
-        ImageView iv = (ImageView) convertView.findViewById( R.id.imageView3);
+        ImageView iv = convertView.findViewById( R.id.imageView3);
         // Each icon shows only for value 1. Otherwise it is GONE, so a recycled row doesn't keep
         // an old icon.
         if (КакСберегать == 1)
@@ -61,7 +61,7 @@ public class AdapterOrderStatus extends SimpleCursorAdapter {
         else
             iv.setVisibility(View.GONE);
 
-        iv = (ImageView) convertView.findViewById( R.id.imageView2);
+        iv = convertView.findViewById( R.id.imageView2);
         if (КакВыводить == 1)
             iv.setVisibility(View.VISIBLE);
         else

@@ -34,8 +34,8 @@ public class AdapterOrderTable extends SimpleCursorAdapter {
 
         c.moveToPosition(position);
 
-        final TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-        final TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
+        final TextView text1 = convertView.findViewById(android.R.id.text1);
+        final TextView text2 = convertView.findViewById(android.R.id.text2);
 
         // Columns 7 and 2 are the two name parts. A null part is treated as empty.
         String Наименование1 = c.getString(7);

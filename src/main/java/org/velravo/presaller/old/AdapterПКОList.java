@@ -75,7 +75,7 @@ public class AdapterПКОList extends SimpleCursorAdapter {
         int ЗаписьВыгружена = c.getInt(6);
         int Составлен = c.getInt(3);
 
-        ImageView image = (ImageView) convertView.findViewById( R.id.imageView1);
+        ImageView image = convertView.findViewById( R.id.imageView1);
 
         // Unlike the order list, any combination not matched here shows the deleted icon.
         if (Составлен == 0 && ЗаписьВыгружена == 0)
@@ -90,9 +90,9 @@ public class AdapterПКОList extends SimpleCursorAdapter {
             image.setImageResource(R.drawable.document_deleted);
 
         // Both flag icons are always hidden for these documents.
-        ImageView iv = (ImageView) convertView.findViewById( R.id.imageView3);
+        ImageView iv = convertView.findViewById( R.id.imageView3);
         iv.setVisibility(View.GONE);
-        iv = (ImageView) convertView.findViewById( R.id.imageView2);
+        iv = convertView.findViewById( R.id.imageView2);
         iv.setVisibility(View.GONE);
         return convertView;
     }

@@ -99,15 +99,15 @@ public class ExchangeActivity extends AppCompatActivity {
         rot();
         setContentView(R.layout.exchange);
 
-        TB1 = (ToggleButton) findViewById(R.id.ToggleButtonSend);
-        TB2 = (ToggleButton) findViewById(R.id.ToggleButtonReceive);
-        TB3 = (ToggleButton) findViewById(R.id.ToggleButtonLocalNet);
-        TB4 = (ToggleButton) findViewById(R.id.ToggleButtonChanges);
+        TB1 = findViewById(R.id.ToggleButtonSend);
+        TB2 = findViewById(R.id.ToggleButtonReceive);
+        TB3 = findViewById(R.id.ToggleButtonLocalNet);
+        TB4 = findViewById(R.id.ToggleButtonChanges);
 
         // ES is still null here because binding is asynchronous, so this returns at once. The real
         // sync happens in onServiceConnected.
         refresh_all_buttons();
-        final Button button = (Button) findViewById(R.id.button_start_exchange);
+        final Button button = findViewById(R.id.button_start_exchange);
         button.setEnabled(false);
 
 
@@ -120,7 +120,7 @@ public class ExchangeActivity extends AppCompatActivity {
                 ExchangeService.ExchangeServiceB Exchangeb = ((ExchangeService.ExchangeServiceB) binder);
                 ES = Exchangeb.getServiceInstance();
 
-                LinearLayout LL = (LinearLayout) findViewById(R.id.Linear);
+                LinearLayout LL = findViewById(R.id.Linear);
                 // Gives the layout to the service for output. It is cleared in onDestroy so the
                 // service does not keep a view of a finished activity.
                 ES.УстановитьПолеОтображения( LL);
@@ -245,9 +245,9 @@ public class ExchangeActivity extends AppCompatActivity {
         TB2.setChecked(ES.DownloadData);
         TB3.setChecked(ES.isInternetConnection);
         TB4.setChecked(ES.OnlyChanges);
-        final TextView textField = (TextView) findViewById(R.id.textView1);
+        final TextView textField = findViewById(R.id.textView1);
         textField.setText("Status: "+ES.СтатусСтрокой());
-        final Button button = (Button) findViewById(R.id.button_start_exchange);
+        final Button button = findViewById(R.id.button_start_exchange);
 
         // ThreadCount of zero means the service is idle. The background is red after errors and
         // green on success; yellow means busy.

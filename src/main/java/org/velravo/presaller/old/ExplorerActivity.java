@@ -25,7 +25,7 @@ public class ExplorerActivity extends AppCompatActivity {
         setContentView(R.layout.explorer);
 
         String u = getIntent().getStringExtra("URL");
-        WebView browser = (WebView) findViewById(R.id.webView1);
+        WebView browser = findViewById(R.id.webView1);
         browser.getSettings().setJavaScriptEnabled(true);
         browser.getSettings().setBuiltInZoomControls(true);
         browser.loadUrl(u);
@@ -38,7 +38,7 @@ public class ExplorerActivity extends AppCompatActivity {
                 finish();
             }
         };
-        Button btLeft=(Button)findViewById(R.id.button1);
+        Button btLeft=findViewById(R.id.button1);
         btLeft.setOnClickListener(btLeftListener);
     }
 }

@@ -80,11 +80,11 @@ public class InputDialog extends Activity {
 
 
 		if (ШтрихКод==null) ШтрихКод = "";
-		TextView TV3  = (TextView) findViewById(R.id.textView3);
+		TextView TV3  = findViewById(R.id.textView3);
 		TV3.setText(ШтрихКод);
 
 		setTitle(НаименованиеТовара);
-		TextView TV1  = (TextView) findViewById(R.id.textView1);
+		TextView TV1  = findViewById(R.id.textView1);
 		TV1.setText(НаименованиеТовара);
 		TV1.setVisibility(View.GONE);
 
@@ -98,16 +98,16 @@ public class InputDialog extends Activity {
 		НаименованиеЕдиницыИзмерения = НаименованиеЕдиницыИзмерения + " x" + String.valueOf(Коэффициент);
 
 
-		ETed = (EditText)findViewById(R.id.editText1);
-		ETbox = (EditText)findViewById(R.id.editText2);
-		LLbox = (LinearLayout)findViewById(R.id.LLbox);
+		ETed = findViewById(R.id.editText1);
+		ETbox = findViewById(R.id.editText2);
+		LLbox = findViewById(R.id.LLbox);
 
-		TVed = (TextView) findViewById(R.id.textView7);
-		TVbox = (TextView) findViewById(R.id.textView6);
+		TVed = findViewById(R.id.textView7);
+		TVbox = findViewById(R.id.textView6);
 
 
 		// Truncates the coefficient for display, e.g. 2.5 shows "x2".
-		TVed.setText("x"+(int)(double)Коэффициент);
+		TVed.setText("x"+(int)Коэффициент);
 		box_count = getBoxCount();
 		TVbox.setText("x"+ fmt(box_count));
 
@@ -166,7 +166,7 @@ public class InputDialog extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		// назначаем обработчик для кнопки ОК
-		Button btnOk = (Button) findViewById(R.id.button1);
+		Button btnOk = findViewById(R.id.button1);
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class InputDialog extends Activity {
 		});
 
 
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.imageButton1);
+		ImageButton imgBtn = findViewById(R.id.imageButton1);
 
 		// Blank or absent URL disables the button. The listener is still attached.
 		if (URL == null || "".equals(URL.trim())) imgBtn.setEnabled(false);
@@ -188,12 +188,12 @@ public class InputDialog extends Activity {
 
 		// Must run before the text below, which prints Остаток.
 		ПолучитьОстатокТовара();
-		TextView t = (TextView) findViewById(R.id.textView4);
+		TextView t = findViewById(R.id.textView4);
 
 		t.setText(  global_constants.Заказано + КоличествоТовараВЗаказе  + " " + global_constants.Остаток +Остаток);
 
 
-		Button btn8 = (Button) findViewById(R.id.button8);
+		Button btn8 = findViewById(R.id.button8);
 
 		btn8.setOnClickListener(new OnClickListener() {
 			@Override
@@ -205,12 +205,12 @@ public class InputDialog extends Activity {
 		
 		
 		
-		Button btn2 = (Button) findViewById(R.id.button2);
-		Button btn3 = (Button) findViewById(R.id.button3);
-		Button btn4 = (Button) findViewById(R.id.button4);
-		Button btn5 = (Button) findViewById(R.id.button5);
-		Button btn6 = (Button) findViewById(R.id.button6);
-		Button btn7 = (Button) findViewById(R.id.button7);
+		Button btn2 = findViewById(R.id.button2);
+		Button btn3 = findViewById(R.id.button3);
+		Button btn4 = findViewById(R.id.button4);
+		Button btn5 = findViewById(R.id.button5);
+		Button btn6 = findViewById(R.id.button6);
+		Button btn7 = findViewById(R.id.button7);
 
 		btn2.setOnClickListener(new OnClickListener() {
 			@Override
@@ -336,7 +336,7 @@ private void ДобавитьЗначение(int дОБАВИТЬ)
 
 		if (cursor != null) {
 			if(cursor.moveToFirst()) {
-				Остаток = (double)cursor.getDouble(0);
+				Остаток = cursor.getDouble(0);
 			}
 			cursor.close();
 		}

@@ -56,7 +56,7 @@ public class ListClientsActivity extends AppCompatActivity {
 	}
 	
 	public void УправлениеВидимостью() {
-		LinearLayout linearLayout2 = (LinearLayout)findViewById(R.id.linearLayout2);
+		LinearLayout linearLayout2 = findViewById(R.id.linearLayout2);
 		if ( РежимПоиска == 1){
 			linearLayout2.setVisibility(LinearLayout.VISIBLE);
 		}
@@ -98,7 +98,7 @@ public class ListClientsActivity extends AppCompatActivity {
 		ОбновитьСписок();
 		
 
-		Button button1 = (Button) findViewById(R.id.button1);
+		Button button1 = findViewById(R.id.button1);
 		OnClickListener oclBtn1 = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,11 +107,11 @@ public class ListClientsActivity extends AppCompatActivity {
 		};
 		button1.setOnClickListener(oclBtn1);
 		
-		Button button2 = (Button) findViewById(R.id.button2);
+		Button button2 = findViewById(R.id.button2);
 		OnClickListener oclBtn2 = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText et = (EditText) findViewById(R.id.editText1);
+				EditText et = findViewById(R.id.editText1);
 				et.setText("");
 				// Clears the filter but stays in search mode.
 				СтрокаПоиска = "";
@@ -121,15 +121,15 @@ public class ListClientsActivity extends AppCompatActivity {
 		button2.setOnClickListener(oclBtn2);
 		
 		ListView listView1;
-		listView1 = (ListView) findViewById(R.id.listView1);
+		listView1 = findViewById(R.id.listView1);
 		listView1.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// переходим к строке, выбранной в списке
 				cur.moveToPosition(position);
 				// Indexes depend on the column order of the select in ОбновитьСписок.
-				String ИД = (String) cur.getString(1);
-				String НаименованиеНомера = (String) cur.getString(2);
+				String ИД = cur.getString(1);
+				String НаименованиеНомера = cur.getString(2);
 				
 				Intent intent = new Intent();
 				intent.putExtra("Идентификатор", ИД);
@@ -146,7 +146,7 @@ public class ListClientsActivity extends AppCompatActivity {
 	
 	private void НачатьПоиск()
 	{
-		EditText et = (EditText) findViewById(R.id.editText1);
+		EditText et = findViewById(R.id.editText1);
 		СтрокаПоиска = et.getText().toString();
 		if (!СтрокаПоиска.isEmpty()){
 			// Wraps the text for a substring LIKE match, and an empty text means no filter.
@@ -186,7 +186,7 @@ public class ListClientsActivity extends AppCompatActivity {
 		cur = db.rawQuery(sql,params);
 
 		SimpleCursorAdapter dataAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, cur, from, to);
-		ListView listView1 = (ListView) findViewById(R.id.listView1);
+		ListView listView1 = findViewById(R.id.listView1);
 		listView1.setAdapter(dataAdapter);
 		
 	}
@@ -219,7 +219,7 @@ public class ListClientsActivity extends AppCompatActivity {
 	    case IDM_Search:
 	    	if(РежимПоиска == 1)
 			{
-		        EditText et = (EditText) findViewById(R.id.editText1);
+		        EditText et = findViewById(R.id.editText1);
 		        et.setText("");
 			    РежимПоиска = 0;
 				СтрокаПоиска = "";

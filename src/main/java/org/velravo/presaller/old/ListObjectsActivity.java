@@ -58,7 +58,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 
 	public void УправлениеВидимостью()
 	{
-		LinearLayout вЛинейкаdelite = (LinearLayout) findViewById(R.id.linearLayout2);
+		LinearLayout вЛинейкаdelite = findViewById(R.id.linearLayout2);
 
 		if (РежимПоиска==1) {
 			вЛинейкаdelite.setVisibility(View.VISIBLE);
@@ -102,8 +102,8 @@ public class ListObjectsActivity extends AppCompatActivity {
 		УправлениеВидимостью();
 		ОбновитьСписок();
 
-		final Button buttonПоиск = (Button) findViewById(R.id.button1);
-		final Button buttonСброс = (Button) findViewById(R.id.button2);
+		final Button buttonПоиск = findViewById(R.id.button1);
+		final Button buttonСброс = findViewById(R.id.button2);
 		View.OnClickListener oclBtnOk = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 		View.OnClickListener oclBtnOk1 = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText ВводПоиска = (EditText) findViewById(R.id.editText1);
+				EditText ВводПоиска = findViewById(R.id.editText1);
 				ВводПоиска.setText("");
 				СтрокаПоиска = "";
 				ОбновитьСписок();
@@ -125,7 +125,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 		};
 		buttonСброс.setOnClickListener(oclBtnOk1);
 
-		final ListView list = (ListView) findViewById(R.id.listView1);
+		final ListView list = findViewById(R.id.listView1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -146,7 +146,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 	}
 
 	private void НачатьПоиск() {
-		EditText ВводПоиска = (EditText) findViewById(R.id.editText1);
+		EditText ВводПоиска = findViewById(R.id.editText1);
 		СтрокаПоиска = ВводПоиска.getText().toString();
 		if (!СтрокаПоиска.equals("")) {
 			СтрокаПоиска = '%' + СтрокаПоиска + '%';
@@ -209,7 +209,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 		// создаем адаптер, передаем в него курсор
 		 SimpleCursorAdapter scAdapter = new SimpleCursorAdapter(this,android.R.layout.simple_list_item_1,cur,
 		 from, to);
-		 final ListView list = (ListView) findViewById(R.id.listView1);
+		 final ListView list = findViewById(R.id.listView1);
 		
 		 // присваиваем адаптер списку
 		 list.setAdapter(scAdapter);
@@ -249,7 +249,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 			// The search item toggles: a second press clears the query, leaves search mode and
 			// reloads.
 			if (РежимПоиска==1) {
-				EditText ВводПоиска = (EditText) findViewById(R.id.editText1);
+				EditText ВводПоиска = findViewById(R.id.editText1);
 				ВводПоиска.setText("");
 				РежимПоиска=0;
 				СтрокаПоиска = "";

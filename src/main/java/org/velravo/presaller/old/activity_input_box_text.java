@@ -27,8 +27,8 @@ public class activity_input_box_text  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.input_text_box);
 
-        input = (EditText) findViewById(R.id.editText1);
-        buttonOK = (Button) findViewById(R.id.button1);
+        input = findViewById(R.id.editText1);
+        buttonOK = findViewById(R.id.button1);
 
         intent = getIntent();
         String text = intent.getStringExtra("text");

@@ -10,7 +10,7 @@ public class execResult  {
 	public boolean Предупреждение=false;
 	public boolean ТребуетсяЕщеОднаПопытка = false;
 
-	public long ДатаВыполнения = (long)0;
+	public long ДатаВыполнения = 0;
 	public boolean ТребуетсяЕщеЗагрузка = false;
 
 	public execResult()

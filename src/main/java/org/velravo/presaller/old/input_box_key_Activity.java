@@ -26,7 +26,7 @@ public class input_box_key_Activity extends Activity
 	    // The keyboard opens at once, since the screen only takes typed input.
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	    
-	    Button ok = (Button) findViewById(R.id.button1);
+	    Button ok = findViewById(R.id.button1);
 	    ok.setOnClickListener(new View.OnClickListener() 
 	    {
 			@Override
@@ -45,7 +45,7 @@ public class input_box_key_Activity extends Activity
 	
 	public void ВыборСделан()
 	{
-			EditText s=(EditText)findViewById(R.id.editText1);
+			EditText s=findViewById(R.id.editText1);
 			
 			// The caller reads the text under the "Значение" key.
 			resultIntent.putExtra("Значение",s.getText().toString());

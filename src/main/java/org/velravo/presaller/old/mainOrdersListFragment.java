@@ -183,7 +183,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 	{
 		View rootView = inflater.inflate(R.layout.list_layout, container, false);
 		
-        listView = (ListView)rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 			@Override

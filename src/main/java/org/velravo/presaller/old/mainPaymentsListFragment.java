@@ -155,7 +155,7 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View return_view = inflater.inflate(R.layout.list_layout, container, false);
 
-        listView = (ListView)return_view.findViewById(R.id.listView);
+        listView = return_view.findViewById(R.id.listView);
 
        // refresh() sets an equivalent click listener again on every call.
        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

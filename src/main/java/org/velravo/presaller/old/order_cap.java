@@ -156,7 +156,7 @@ public class order_cap extends AppCompatActivity
 			}
 		};
 
-		ListView wList = (ListView) this.findViewById(R.id.listView1);
+		ListView wList = this.findViewById(R.id.listView1);
 		wList.setOnItemClickListener(mItemClickListener);
 
 		ОбновитьДанные();
@@ -169,7 +169,7 @@ public class order_cap extends AppCompatActivity
 			case TAB_Шапка:
 				{
 					getSupportActionBar().setTitle(this.getResources().getString(R.string.CapDetails));
-					ListView wList = (ListView) this.findViewById(R.id.listView1);
+					ListView wList = this.findViewById(R.id.listView1);
 					wList.setAdapter(adapter);
 					ОбновитьЗаказ();
 					break;
@@ -200,7 +200,7 @@ public class order_cap extends AppCompatActivity
 		{
 			adapterStatus.getCursor().requery();
 		}
-		ListView wList = (ListView) this.findViewById(R.id.listView1);
+		ListView wList = this.findViewById(R.id.listView1);
 		wList.setAdapter(adapterStatus);
 
 		adapterStatus.notifyDataSetChanged();

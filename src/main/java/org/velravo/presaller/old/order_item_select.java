@@ -141,16 +141,16 @@ public class order_item_select extends AppCompatActivity {
                     startSearch();
                 }
             };
-            Button button = (Button)findViewById(R.id.button1);
+            Button button = findViewById(R.id.button1);
             button.setOnClickListener(listener);
             View.OnClickListener listener2 = new View.OnClickListener() {
                 public void onClick(View v) {
-                    EditText editText1 = (EditText) findViewById(R.id.editText1);
+                    EditText editText1 = findViewById(R.id.editText1);
                     editText1.setText("");
                     return;
                 }
             };
-            Button buttonClear = (Button)findViewById(R.id.button2);
+            Button buttonClear = findViewById(R.id.button2);
             buttonClear.setOnClickListener(listener2);
         }
         else
@@ -200,7 +200,7 @@ public class order_item_select extends AppCompatActivity {
             }
         };
 
-        ListView listview = (ListView)findViewById(R.id.listView1);
+        ListView listview = findViewById(R.id.listView1);
         listview.setOnItemClickListener(lv_listener);
     }
 
@@ -209,7 +209,7 @@ public class order_item_select extends AppCompatActivity {
      * refreshItemList lowercases and matches against A._search.
      */
     private void startSearch() {
-        EditText editText1 = (EditText) findViewById(R.id.editText1);
+        EditText editText1 = findViewById(R.id.editText1);
         searchText = editText1.getText().toString();
         if (searchText.equals("")) return;
         searchText="%"+searchText+"%";
@@ -315,14 +315,14 @@ public class order_item_select extends AppCompatActivity {
         final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
             SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
-            ListView b2b_lv = (ListView) findViewById(R.id.listView2);
+            ListView b2b_lv = findViewById(R.id.listView2);
             b2b_lv.setAdapter(adapter);
             b2b_lv.setChoiceMode(b2b_lv.CHOICE_MODE_SINGLE);
             AdapterView.OnItemClickListener lv_listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> AdView, View view, int position, long id) {
                     HashMap<String,String> r = (HashMap<String,String> ) AdView.getItemAtPosition(position);
-                    ListView b2b_lv = (ListView) findViewById(R.id.listView2);
+                    ListView b2b_lv = findViewById(R.id.listView2);
                     // Keeps the chosen row highlighted in single-choice mode.
                     b2b_lv.setItemChecked(position, true);
                     currentGroupId = r.get("Идентификатор");
@@ -393,14 +393,14 @@ public class order_item_select extends AppCompatActivity {
         final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
             SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
-            ListView b2b_lv = (ListView) findViewById(R.id.listView3);
+            ListView b2b_lv = findViewById(R.id.listView3);
             b2b_lv.setAdapter(adapter);
             b2b_lv.setChoiceMode(b2b_lv.CHOICE_MODE_SINGLE);
             AdapterView.OnItemClickListener lv_listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> AdView, View view, int position, long id) {
                     HashMap<String,String> r = (HashMap<String,String> ) AdView.getItemAtPosition(position);
-                    ListView b2b_lv = (ListView) findViewById(R.id.listView3);
+                    ListView b2b_lv = findViewById(R.id.listView3);
                     b2b_lv.setItemChecked(position, true);
                     currentManufacturerId = r.get("Идентификатор");
                     currentManufacturerName = r.get("Наименование");
@@ -485,7 +485,7 @@ public class order_item_select extends AppCompatActivity {
         // thread.
         h.post( new Runnable() { public void run() {
             itemAdapter = new AdapterOrderItemSelect(activity, android.R.layout.simple_list_item_2, cur, fields, to, orderId, loadingText);
-            ListView b2b_lv = (ListView) findViewById(R.id.listView1);
+            ListView b2b_lv = findViewById(R.id.listView1);
             b2b_lv.setAdapter(itemAdapter);
         } } );
     }
@@ -552,7 +552,7 @@ public class order_item_select extends AppCompatActivity {
                         refreshItemList(mainHandler);
                     }
                 };
-                Button button1 = (Button)findViewById(R.id.button1);
+                Button button1 = findViewById(R.id.button1);
                 button1.setOnClickListener(listener1);
                 // Clears only the manufacturer filter; the group filter stays.
                 View.OnClickListener listener2 = new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class order_item_select extends AppCompatActivity {
                         refreshItemList(mainHandler);
                     }
                 };
-                Button button2 = (Button)findViewById(R.id.button2);
+                Button button2 = findViewById(R.id.button2);
                 button2.setOnClickListener(listener2);
             }
             setSupportProgressBarIndeterminateVisibility(false);

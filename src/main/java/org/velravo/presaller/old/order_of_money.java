@@ -60,7 +60,7 @@ public class order_of_money extends AppCompatActivity
 		adapter = new SimpleAdapter(this, текПКО, R.layout.order_cap_item, 
 				new String[] { "Наименование", "Значение", "Картинка" }, new int[] { R.id.textView1, R.id.textView2, R.id.imageView2 });
 
-		ListView wList = (ListView) this.findViewById(R.id.listView1);
+		ListView wList = this.findViewById(R.id.listView1);
 		wList.setAdapter(adapter);
 		wList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

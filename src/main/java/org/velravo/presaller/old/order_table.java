@@ -41,7 +41,7 @@ public class order_table extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(this.getResources().getString(R.string.label_goods));
 
-		ListView wList = (ListView) this.findViewById(R.id.listView1);
+		ListView wList = this.findViewById(R.id.listView1);
 		wList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override public void onItemClick(AdapterView<?> list, View v, int position, long id)
@@ -65,7 +65,7 @@ public class order_table extends AppCompatActivity
 		cur = myApplication.getDB(false).rawQuery("Select A._id AS _id, A.Идентификатор AS ИдентификаторСтроки, T.Наименование AS Наименование, S.Количество AS Отгружено, A.Цена AS Цена, A.Количество AS Количество, A.Товар AS Товар, T.Артикул AS Артикул, A.ШтрихКод AS ШтрихКод, T.URL AS URL, A.Скидка AS Скидка From ЗаказыТовары AS A Left join Товары AS T ON T.Идентификатор = A.Товар AND T.Distributor = A.Distributor Left join (Select Товар, Distributor, SUM(Количество) AS Количество From OrderStringAccept Where Владелец = ? Group by Товар, Distributor) AS S ON S.Товар = A.Товар AND S.Distributor = A.Distributor Where A.Владелец = ? Order by T.Наименование", new String[]{ИДЗаказа, ИДЗаказа});
 
 		AdapterOrderTable adapter = new AdapterOrderTable(this, android.R.layout.simple_list_item_2, cur, new String[]{"Наименование"}, new int[]{android.R.id.text1});
-		ListView wList = (ListView) this.findViewById(R.id.listView1);
+		ListView wList = this.findViewById(R.id.listView1);
 		wList.setAdapter(adapter);
 
 		getSupportActionBar().setSubtitle(globals.ПолучитьИнфоОЗаказе(ИДЗаказа, this));

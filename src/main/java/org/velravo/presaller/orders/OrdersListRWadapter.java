@@ -130,12 +130,12 @@ public class OrdersListRWadapter extends RecyclerView.Adapter<OrdersListRWadapte
             // Every id must exist in order_list_item2, or the field is null and binding throws.
             // textView4 is the info line, imageView1 the status icon, imageView3 the error marker
             // and imageView2 the block marker.
-            clientText=(TextView) view.findViewById(R.id.OrderListClient);
-            infoText=(TextView) view.findViewById(R.id.textView4);
-            dateText=(TextView) view.findViewById(R.id.OrderListDate);
-            statusIcon=(ImageView)view.findViewById(R.id.imageView1);
-            imError=(ImageView)view.findViewById(R.id.imageView3);
-            imBlock=(ImageView)view.findViewById(R.id.imageView2);
+            clientText=view.findViewById(R.id.OrderListClient);
+            infoText=view.findViewById(R.id.textView4);
+            dateText=view.findViewById(R.id.OrderListDate);
+            statusIcon=view.findViewById(R.id.imageView1);
+            imError=view.findViewById(R.id.imageView3);
+            imBlock=view.findViewById(R.id.imageView2);
 
         }
 
