@@ -355,12 +355,12 @@ public class ExchangeService extends Service {
      * goes away; ЗавершитьGodMode ends it when the last worker is done.
      */
     public void ActivateGodMode() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel канал = new NotificationChannel(КАНАЛ, getString(R.string.menu_exchange), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(канал);
         }
         PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, ExchangeActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         Notification notification = new NotificationCompat.Builder(this, КАНАЛ)
                 .setSmallIcon(R.drawable.fa_paper_plane_o)
                 .setContentTitle(getString(R.string.menu_exchange))

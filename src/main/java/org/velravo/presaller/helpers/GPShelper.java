@@ -169,7 +169,7 @@ public class GPShelper {
 		
 	    LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Without either location permission, null is returned before any provider is read.
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 			context.checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 			context.checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return null;
@@ -226,7 +226,7 @@ public class GPShelper {
 		if (!isDeviceEnabled) turnGPSOn();
 		// Without permission, the method returns before registering and isActive stays false,
 		// although the turnGPSOn broadcast has already gone out.
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 			context.checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 			context.checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;
@@ -254,7 +254,7 @@ public class GPShelper {
 
 	public void stop() {
 		if (!isDeviceEnabled) turnGPSOff();
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 			context.checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 			context.checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			return;

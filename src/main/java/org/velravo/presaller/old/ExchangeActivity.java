@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -260,9 +261,9 @@ public class ExchangeActivity extends AppCompatActivity {
                 РазрешитьВыключатьЭкран();
             }
             if (ES.ErrorsCount > 0) {
-                textField.setBackgroundColor(0xFFff0000);
+                textField.setBackgroundColor(Color.RED);
             } else {
-                textField.setBackgroundColor(0xFF00ff00);
+                textField.setBackgroundColor(Color.GREEN);
             }
             TB1.setEnabled(true);
             TB2.setEnabled(true);
@@ -274,7 +275,7 @@ public class ExchangeActivity extends AppCompatActivity {
             // two toggles stay usable.
             setSupportProgressBarIndeterminateVisibility(true);
             button.setEnabled(false);
-            textField.setBackgroundColor(0xFFffff00);
+            textField.setBackgroundColor(Color.YELLOW);
             TB1.setEnabled(false);
             TB2.setEnabled(false);
         }

@@ -201,7 +201,7 @@ public class ListClientsActivity extends AppCompatActivity {
 	@Override
 	  public boolean onCreateOptionsMenu(Menu menu) {
 	    // setShowAsAction is used only on API 11 and later.
-	    if(Build.VERSION.SDK_INT >= 11){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    menu.add(0,IDM_Search,0,getResources().getString(R.string.Search)).setIcon(R.drawable.start_menu_search_icon48).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	    }
 	    else{

@@ -27,9 +27,9 @@ import org.xmlpull.v1.XmlSerializer;
 public class OrderExporter {
 
     /**
-     * This format is shared by every export and by the status-date parsing in case 17, so incoming
-     * status dates must use this same slash-separated pattern. The output is in the device's
-     * default time zone.
+     * This format is shared by every export and by the status-date parsing of OrderStatus rows, so
+     * incoming status dates must use this same slash-separated pattern. The output is in the
+     * device's default time zone.
      */
     static SimpleDateFormat sdf = new SimpleDateFormat( "yyyy" + "/" + "MM" + "/" + "dd" + " " + "HH"+":"+"mm"+":"+"ss");
 
@@ -617,7 +617,7 @@ public class OrderExporter {
         // both v and whereClause unchanged.
         switch (type)
         {
-            case 1:
+            case DataTables.ФЛАГ_Таблицы_Товары:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Производитель", 3,  params, v);
@@ -636,7 +636,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 2:
+            case DataTables.ФЛАГ_Таблицы_Клиенты:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -647,7 +647,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 3:
+            case DataTables.ФЛАГ_Таблицы_АдресаДоставки:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Владелец", 2,  params, v);
                 УстановитьПараметр("Наименование", 3,  params, v);
@@ -662,7 +662,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 4:
+            case DataTables.ФЛАГ_Таблицы_МестаХранения:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -672,7 +672,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 5:
+            case DataTables.ФЛАГ_Таблицы_ТипыЦен:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("ОтображатьВСписке", 3,  params, v);
@@ -683,7 +683,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 6:
+            case DataTables.ФЛАГ_Таблицы_Фирмы:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -694,7 +694,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 7:
+            case DataTables.ФЛАГ_Таблицы_Остатки:
                 УстановитьПараметр("Товар", 1,  params, v);
                 УстановитьПараметр("Склад" , 2,  params, v);
                 УстановитьПараметр("Количество" , 3,  params, v);
@@ -705,7 +705,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 8:
+            case DataTables.ФЛАГ_Таблицы_Цены:
                 УстановитьПараметр("Товар", 1,  params, v);
                 УстановитьПараметр("ТипЦен", 2,  params, v);
                 УстановитьПараметр("Цена" , 3,  params, v);
@@ -716,7 +716,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 9:
+            case DataTables.ФЛАГ_Таблицы_ГруппыТоваров:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -726,7 +726,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 10:
+            case DataTables.ФЛАГ_Таблицы_Производители:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -737,7 +737,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 11:
+            case DataTables.ФЛАГ_Таблицы_ЕдиницыИзмерения:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -747,7 +747,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 12:
+            case DataTables.ФЛАГ_Таблицы_Единицы:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Товар", 2,  params, v);
                 УстановитьПараметр("ЕдиницаИзмерения" , 3,  params, v);
@@ -760,7 +760,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 13:
+            case DataTables.ФЛАГ_Таблицы_ВидыЗаявок:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -770,7 +770,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 14:
+            case DataTables.ФЛАГ_Таблицы_ТипыОплат:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -780,7 +780,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 15:
+            case DataTables.ФЛАГ_Таблицы_ДатыОбновлений:
                 УстановитьПараметр("Идентификатор", 1,  params, v);
                 УстановитьПараметр("Наименование", 2,  params, v);
                 УстановитьПараметр("Distributor", 3,  params, v);
@@ -790,7 +790,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 16:
+            case DataTables.ФЛАГ_Таблицы_statuses:
                 УстановитьПараметр("id", 1,  params, v);
                 УстановитьПараметр("Name", 2,  params, v);
                 УстановитьПараметр("IsError", 3,  params, v);
@@ -802,7 +802,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 17:
+            case DataTables.ФЛАГ_Таблицы_OrderStatus:
                 УстановитьПараметр("id", 1,  params, v);
                 УстановитьПараметр("OwnerId", 2,  params, v);
 
@@ -832,7 +832,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 18:
+            case DataTables.ФЛАГ_Таблицы_OrderStringAccept:
                 УстановитьПараметр("Идентификатор", 1, params, v);
                 УстановитьПараметр("Владелец", 2, params, v);
                 УстановитьПараметр("Товар", 3, params, v);
@@ -848,7 +848,7 @@ public class OrderExporter {
                 whereClause.Условие = where;
                 break;
 
-            case 19:
+            case DataTables.FLAG_Table_discounts_client_goodsgroup:
                 УстановитьПараметр("client", 1,  params, v);
                 УстановитьПараметр("goodsgroup", 2,  params, v);
                 УстановитьПараметр("discount", 3,  params, v);

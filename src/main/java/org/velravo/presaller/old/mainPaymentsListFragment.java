@@ -51,7 +51,7 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
         SubMenu subMenu = menu.addSubMenu(getResources().getString(R.string.Filter));
         subMenu.setIcon(android.R.drawable.ic_dialog_dialer);
         // setShowAsAction exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             subMenu.getItem()
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }

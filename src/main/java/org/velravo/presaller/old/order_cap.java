@@ -445,17 +445,17 @@ public class order_cap extends AppCompatActivity
 		// Distributor, 25 is DistributorName and 26 is the comment. Adding, removing or reordering
 		// a selected column shifts every index after it. The order of these calls is also the
 		// order of the rows on screen.
-		ДобавитьПоле(3, this.getResources().getString(R.string.DateOfOrder), -1, 2, hasRow, c, -1);
-		ДобавитьПоле(1, this.getResources().getString(R.string.company), 9, 8, hasRow, c, -1);
-		ДобавитьПоле(13, this.getResources().getString(R.string.TypeOfOrder), 17, 18, hasRow, c, -1);
-		ДобавитьПоле(2, this.getResources().getString(R.string.client), 6, 5, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_ДатаСоздания, this.getResources().getString(R.string.DateOfOrder), -1, 2, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_ФИРМА, this.getResources().getString(R.string.company), 9, 8, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_ВидЗаявки, this.getResources().getString(R.string.TypeOfOrder), 17, 18, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_КЛИЕНТ, this.getResources().getString(R.string.client), 6, 5, hasRow, c, -1);
 		
 
-		ДобавитьПоле(5, this.getResources().getString(R.string.label_AddressOfDelivery), 10, 7, hasRow, c, 6);
-		ДобавитьПоле(4, this.getResources().getString(R.string.DeliveryDate), -1, 3, hasRow, c, -1);
-		ДобавитьПоле(7,this.getResources().getString(R.string.label_price), 13, 14, hasRow, c, -1);
-		ДобавитьПоле(14, this.getResources().getString(R.string.TypeOfPayment), 19, 20, hasRow, c, -1);
-		ДобавитьПоле(6, this.getResources().getString(R.string.label_PlaceOfStorage), 11, 12, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_АдресДоставки, this.getResources().getString(R.string.label_AddressOfDelivery), 10, 7, hasRow, c, 6);
+		ДобавитьПоле(КЛЮЧ_ДатаДоставки, this.getResources().getString(R.string.DeliveryDate), -1, 3, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_Прайс,this.getResources().getString(R.string.label_price), 13, 14, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_ТипОплаты, this.getResources().getString(R.string.TypeOfPayment), 19, 20, hasRow, c, -1);
+		ДобавитьПоле(КЛЮЧ_Склад, this.getResources().getString(R.string.label_PlaceOfStorage), 11, 12, hasRow, c, -1);
 		// The goods row passes false for hasRow so it never reads the cursor. Its text is the
 		// order summary, not a stored column.
 		ДобавитьПоле(КЛЮЧ_ТабличнаяЧасть, this.getResources().getString(R.string.label_goods), -1, -1, false, c, -1);
@@ -504,7 +504,7 @@ public class order_cap extends AppCompatActivity
 		int key = Integer.parseInt(current.get("Ключ").toString());
 		// Once the document is ready to send, only rows 8, 9 and 10 stay usable: the ready flag,
 		// the sent flag and the goods table.
-		if (ДокументГотовКОтправке && key != 9 && key != 8 && key != 10)
+		if (ДокументГотовКОтправке && key != КЛЮЧ_Отправлен && key != КЛЮЧ_ГотовКОтправке && key != КЛЮЧ_ТабличнаяЧасть)
 		{
 			НовоеСообщение(this.getResources().getString(R.string.message_document_ready_for_sent));
 			return;
@@ -512,7 +512,7 @@ public class order_cap extends AppCompatActivity
 		// Every field except the firm and the comment needs a firm first. If exactly one firm
 		// exists, it is chosen silently. Writing it also creates the order row when the order is
 		// still new.
-		if (ИдентификаторФирмы.equals("") && key != 1 && key != 16)
+		if (ИдентификаторФирмы.equals("") && key != КЛЮЧ_ФИРМА && key != КЛЮЧ_COMMENT)
 		{
 			if(ПроверитьНаличиеОдиночнойФирмы())
 				{
@@ -581,7 +581,7 @@ public class order_cap extends AppCompatActivity
 							// time of day at which the date was chosen.
 							cal.set(year, monthOfYear, dayOfMonth);
 							long RepairDate = cal.getTimeInMillis();
-							order_cap.this.обновитьРеквизит("ДатаДоставки", RepairDate, 4);
+							order_cap.this.обновитьРеквизит("ДатаДоставки", RepairDate, КЛЮЧ_ДатаДоставки);
 							order_cap.this.ОбновитьЗаказ();
 						}
 					};
@@ -604,13 +604,13 @@ public class order_cap extends AppCompatActivity
 										 // обработчик
 										 public void onClick(DialogInterface dialog, int which) {
 											// which - это индекс выбранного пункта
-											order_cap.this.обновитьРеквизит("ГотовКОтправке", which, 8);
+											order_cap.this.обновитьРеквизит("ГотовКОтправке", which, КЛЮЧ_ГотовКОтправке);
 											// which is the item index, so 0 is the "false" entry.
 											// Clearing the ready flag also wipes the confirmation
 											// code, and it must be entered again before the order
 											// can be marked ready.
 											if(which == 0)
-												order_cap.this.обновитьРеквизит("КодПодтверждения", "", 15);
+												order_cap.this.обновитьРеквизит("КодПодтверждения", "", КЛЮЧ_КодЗаказа);
 											order_cap.this.ОбновитьЗаказ();
 										}
 									});
@@ -652,7 +652,7 @@ public class order_cap extends AppCompatActivity
 										 // обработчик
 										 public void onClick(DialogInterface dialog, int which) {
 											// which - это индекс выбранного пункта
-											order_cap.this.обновитьРеквизит("Отправлен", which, 9);
+											order_cap.this.обновитьРеквизит("Отправлен", which, КЛЮЧ_Отправлен);
 											order_cap.this.ОбновитьЗаказ();
 										}
 									});
@@ -724,14 +724,14 @@ public class order_cap extends AppCompatActivity
 			// A cancelled or empty scan is rerouted to the goods-table code, which has no case
 			// below, so with a non-zero result code it falls through to the default branch and
 			// only refreshes the order.
-			requestCode = 10;
+			requestCode = КЛЮЧ_ТабличнаяЧасть;
 		}
 
-		if (data == null && requestCode != 10)
+		if (data == null && requestCode != КЛЮЧ_ТабличнаяЧасть)
 		{
 			return;
 		}
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 		{
 			return;
 		}
@@ -753,16 +753,16 @@ public class order_cap extends AppCompatActivity
 					// After a firm is chosen, each of the three fields below is filled in only
 					// when its table holds exactly one entry for the new Distributor. Otherwise
 					// the field is left as it was.
-					long dataChange = OrderExporter.ПолучитьДанныеОбОбмене(8, Distributor, this);
+					long dataChange = OrderExporter.ПолучитьДанныеОбОбмене(DataTables.ФЛАГ_Таблицы_Цены, Distributor, this);
 					обновитьРеквизит("ДатаСинхронизацииЦен",dataChange, currKey);
 					// если значение единственное, подставляем его
-					id = ПроверитьНаличиеОдиночногоЭлемента(13, null);
+					id = ПроверитьНаличиеОдиночногоЭлемента(DataTables.ФЛАГ_Таблицы_ВидыЗаявок, null);
 					if(!id.equals(""))
 						обновитьРеквизит("ВидЗаявки", id, currKey);
-					id = ПроверитьНаличиеОдиночногоЭлемента(14, null);
+					id = ПроверитьНаличиеОдиночногоЭлемента(DataTables.ФЛАГ_Таблицы_ТипыОплат, null);
 					if(!id.equals(""))
 						обновитьРеквизит("ТипОплаты", id, currKey);
-					id = ПроверитьНаличиеОдиночногоЭлемента(4, null);
+					id = ПроверитьНаличиеОдиночногоЭлемента(DataTables.КЛЮЧ_Склад, null);
 					if(!id.equals("")){
 						обновитьРеквизит("Склад", id, currKey);
 						ИдентификаторСклада = id;
@@ -790,7 +790,7 @@ public class order_cap extends AppCompatActivity
 					// The delivery address is set to the client's only address, or cleared to ""
 					// when the client has none or several. The price check must run after that,
 					// because it reads the new address.
-					обновитьРеквизит("АдресДоставки",ПроверитьНаличиеОдиночногоЭлемента(3, id), КЛЮЧ_АдресДоставки);
+					обновитьРеквизит("АдресДоставки",ПроверитьНаличиеОдиночногоЭлемента(DataTables.КЛЮЧ_АдресДоставки, id), КЛЮЧ_АдресДоставки);
 					ПроверитьПрайсЛист();
 					break;
 				}
@@ -910,7 +910,7 @@ public class order_cap extends AppCompatActivity
 	 * Distributor are both taken from that single row.
 	 */
 	private boolean ПроверитьНаличиеОдиночнойФирмы(){
-		String NameTable = DataTables.TableName(6);
+		String NameTable = DataTables.TableName(DataTables.ФЛАГ_Таблицы_Фирмы);
 		String curFirmId = "";
 		String curDistributor = "";
 		int count = 0;
@@ -980,14 +980,14 @@ public class order_cap extends AppCompatActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// 1 is SHOW_AS_ACTION_IF_ROOM, and the action bar call is only made from API 11 on.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
-			menu.add(0, IDM_SELECT, 0, this.getResources().getString(R.string.select)).setIcon(android.R.drawable.ic_menu_add).setShowAsAction(1);
+		// The action bar call is only made from API 11 on.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			menu.add(0, IDM_SELECT, 0, this.getResources().getString(R.string.select)).setIcon(android.R.drawable.ic_menu_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         else 
         	menu.add(0, IDM_SELECT, 0, this.getResources().getString(R.string.select)).setIcon(android.R.drawable.ic_menu_add);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11)
-            menu.add(0, IDM_SCAN, 0, this.getResources().getString(R.string.menu_scan)).setIcon(R.drawable.barcode).setShowAsAction(1);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+            menu.add(0, IDM_SCAN, 0, this.getResources().getString(R.string.menu_scan)).setIcon(R.drawable.barcode).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         else 
         	menu.add(0, IDM_SCAN, 0, this.getResources().getString(R.string.menu_scan)).setIcon(R.drawable.barcode);
 

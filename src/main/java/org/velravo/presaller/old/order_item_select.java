@@ -170,7 +170,7 @@ public class order_item_select extends AppCompatActivity {
 
             actionBar.setDisplayShowTitleEnabled(true);
             // A result of 0 means no exchange time is stored, so the subtitle is cleared.
-            long time=OrderExporter.ПолучитьДанныеОбОбмене(8, Distributor, this);
+            long time=OrderExporter.ПолучитьДанныеОбОбмене(DataTables.ФЛАГ_Таблицы_Цены, Distributor, this);
             if (time==0)
               getSupportActionBar().setSubtitle(null);
             else {
@@ -664,7 +664,7 @@ public class order_item_select extends AppCompatActivity {
             MenuItem item=menu.add(Menu.NONE, IDM_Search, Menu.NONE, getResources().getString(R.string.Search));
             item.setIcon(R.drawable.start_menu_search_icon48);
             // Action bar placement for menu items exists from API 11.
-            if (Build.VERSION.SDK_INT>=11)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         return true;

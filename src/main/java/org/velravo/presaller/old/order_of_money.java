@@ -312,7 +312,7 @@ public class order_of_money extends AppCompatActivity
 		{
 			return;
 		}
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 		{
 			return;
 		}
@@ -324,7 +324,7 @@ public class order_of_money extends AppCompatActivity
 					обновитьРеквизит("Фирма",id, currKey);
 					обновитьРеквизит("Distributor",Distributor, currKey);
 					// If the new Distributor has a single payment type, it is filled in.
-					id = ПроверитьНаличиеОдиночногоЭлемента(14, null);
+					id = ПроверитьНаличиеОдиночногоЭлемента(DataTables.ФЛАГ_Таблицы_ТипыОплат, null);
 					if(!id.equals(""))
 						обновитьРеквизит("ТипОплаты", id, currKey);
 					break;
@@ -332,7 +332,7 @@ public class order_of_money extends AppCompatActivity
 			case КЛЮЧ_КЛИЕНТ:{
 					обновитьРеквизит("Клиент",id, currKey);
 					// The client's only address, or "" when it has none or several.
-					обновитьРеквизит("АдресДоставки",ПроверитьНаличиеОдиночногоЭлемента(3, id), КЛЮЧ_АдресДоставки);
+					обновитьРеквизит("АдресДоставки",ПроверитьНаличиеОдиночногоЭлемента(DataTables.КЛЮЧ_АдресДоставки, id), КЛЮЧ_АдресДоставки);
 					break;
 				}
 			case КЛЮЧ_АдресДоставки:{
@@ -398,7 +398,7 @@ public class order_of_money extends AppCompatActivity
 	 * With exactly one firm in the table, it and its Distributor are taken.
 	 */
 	private boolean ПроверитьНаличиеОдиночнойФирмы(){
-		Cursor c = myApplication.getDB(false).rawQuery("Select Идентификатор, Distributor From " + DataTables.TableName(6) + " LIMIT 2", null);
+		Cursor c = myApplication.getDB(false).rawQuery("Select Идентификатор, Distributor From " + DataTables.TableName(DataTables.ФЛАГ_Таблицы_Фирмы) + " LIMIT 2", null);
 		boolean single = c.getCount() == 1 && c.moveToFirst();
 		if (single){
 			ИдентификаторФирмы = c.getString(0);
