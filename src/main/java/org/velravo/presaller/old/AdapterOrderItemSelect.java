@@ -43,7 +43,7 @@ public class AdapterOrderItemSelect extends SimpleCursorAdapter {
     private SQLiteDatabase db = myApplication.getDB(false);
 
     public AdapterOrderItemSelect(Context context, int layout, Cursor c, String[] from, int[] to,
-                                  String ИдентификаторЗаказа, String Картинка)  {
+                                  String ИдентификаторЗаказа, String СообщениеОЗагрузке)  {
         super(context, layout, c, from, to);
         this.c = c;
         this.context = context;

@@ -75,8 +75,8 @@ public class AdapterOrderList extends SimpleCursorAdapter {
         int ЗаписьВыгружена = c.getInt(7);
         int Составлен = c.getInt(4);
 
-        int ПланируетсяОтменить = c.getInt(11);
-        int ПланируетсяОтменить2 = c.getInt(12);
+        int Заблокирован = c.getInt(11);
+        int ЕстьОшибка = c.getInt(12);
 
         ImageView image = convertView.findViewById( R.id.imageView1);
 
@@ -98,13 +98,13 @@ public class AdapterOrderList extends SimpleCursorAdapter {
 
         ImageView iv = convertView.findViewById( R.id.imageView3);
         // Visibility is set in both branches because row views are recycled.
-        if (ПланируетсяОтменить2 == 1)
+        if (ЕстьОшибка == 1)
           iv.setVisibility(View.VISIBLE);
         else
           iv.setVisibility(View.GONE);
 
         iv = convertView.findViewById( R.id.imageView2);
-        if (ПланируетсяОтменить == 1)
+        if (Заблокирован == 1)
             iv.setVisibility(View.VISIBLE);
         else
             iv.setVisibility(View.GONE);

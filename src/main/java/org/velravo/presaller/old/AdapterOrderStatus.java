@@ -50,19 +50,19 @@ public class AdapterOrderStatus extends SimpleCursorAdapter {
         ((TextView) convertView.findViewById(R.id.StatusName)).setText(globals.IsNull(c.getString(6)));
         ((TextView) convertView.findViewById(R.id.StatusComment)).setText(globals.IsNull(c.getString(4)));
 
-        int КакСберегать = c.getInt(7);
-        int КакВыводить = c.getInt(8);
+        int ЕстьОшибка = c.getInt(7);
+        int Заблокирован = c.getInt(8);
 
         ImageView iv = convertView.findViewById( R.id.imageView3);
         // Each icon shows only for value 1. Otherwise it is GONE, so a recycled row doesn't keep
         // an old icon.
-        if (КакСберегать == 1)
+        if (ЕстьОшибка == 1)
             iv.setVisibility(View.VISIBLE);
         else
             iv.setVisibility(View.GONE);
 
         iv = convertView.findViewById( R.id.imageView2);
-        if (КакВыводить == 1)
+        if (Заблокирован == 1)
             iv.setVisibility(View.VISIBLE);
         else
             iv.setVisibility(View.GONE);

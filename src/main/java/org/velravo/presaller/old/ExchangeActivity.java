@@ -37,10 +37,10 @@ import org.velravo.presaller.Services.ExchangeService;
 public class ExchangeActivity extends AppCompatActivity {
     public boolean startExchange = false;
     ExchangeService ES;
-    ToggleButton TB1 = null;
-    ToggleButton TB2 = null;
-    ToggleButton TB3 = null;
-    ToggleButton TB4 = null;
+    ToggleButton TBSend = null;
+    ToggleButton TBReceive = null;
+    ToggleButton TBLocalNet = null;
+    ToggleButton TBChanges = null;
 
     private android.os.PowerManager.WakeLock mWakeLock;
     /**
@@ -59,19 +59,19 @@ public class ExchangeActivity extends AppCompatActivity {
         // At rotation 0 or 180, height greater than width means the natural orientation is
         // portrait. At 90 or 270 the axes are swapped, so the test is width greater than height.
         // For example, at ROTATION_90 a 1920x1080 report gives true.
-        boolean defaultWide =
+        boolean naturalPortrait =
                 rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
-        if (defaultWide) {
-            defaultWide = height > width;
+        if (naturalPortrait) {
+            naturalPortrait = height > width;
         } else {
-            defaultWide = width > height;
+            naturalPortrait = width > height;
         }
 
         // Used for rotation 0 and for naturally landscape displays: both are held in portrait.
         int newOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         // Lock the current rotation only when the display is naturally portrait
-        if(defaultWide && rotation != Surface.ROTATION_0) {
+        if(naturalPortrait && rotation != Surface.ROTATION_0) {
             switch (rotation) {
                 case Surface.ROTATION_90:
                     newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -100,10 +100,10 @@ public class ExchangeActivity extends AppCompatActivity {
         rot();
         setContentView(R.layout.exchange);
 
-        TB1 = findViewById(R.id.ToggleButtonSend);
-        TB2 = findViewById(R.id.ToggleButtonReceive);
-        TB3 = findViewById(R.id.ToggleButtonLocalNet);
-        TB4 = findViewById(R.id.ToggleButtonChanges);
+        TBSend = findViewById(R.id.ToggleButtonSend);
+        TBReceive = findViewById(R.id.ToggleButtonReceive);
+        TBLocalNet = findViewById(R.id.ToggleButtonLocalNet);
+        TBChanges = findViewById(R.id.ToggleButtonChanges);
 
         // ES is still null here because binding is asynchronous, so this returns at once. The real
         // sync happens in onServiceConnected.
@@ -182,27 +182,27 @@ public class ExchangeActivity extends AppCompatActivity {
      */
     public void setEventsButton(){
 
-        TB1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        TBSend.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(ES != null) ES.UploadOrders = isChecked;
             }
         });
 
-        TB2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        TBReceive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(ES != null) ES.DownloadData = isChecked;
             }
         });
-        TB3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        TBLocalNet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(ES != null) ES.isInternetConnection = isChecked;
             }
         });
 
-        TB4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        TBChanges.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(ES != null) ES.OnlyChanges = isChecked;
@@ -242,10 +242,10 @@ public class ExchangeActivity extends AppCompatActivity {
     private void refresh_all_buttons() {
         // Nothing to show before the service is bound.
         if(ES == null) return;
-        TB1.setChecked(ES.UploadOrders);
-        TB2.setChecked(ES.DownloadData);
-        TB3.setChecked(ES.isInternetConnection);
-        TB4.setChecked(ES.OnlyChanges);
+        TBSend.setChecked(ES.UploadOrders);
+        TBReceive.setChecked(ES.DownloadData);
+        TBLocalNet.setChecked(ES.isInternetConnection);
+        TBChanges.setChecked(ES.OnlyChanges);
         final TextView textField = findViewById(R.id.textView1);
         textField.setText("Status: "+ES.СтатусСтрокой());
         final Button button = findViewById(R.id.button_start_exchange);
@@ -255,7 +255,7 @@ public class ExchangeActivity extends AppCompatActivity {
         if(ExchangeService.ThreadCount==0)             {
             setSupportProgressBarIndeterminateVisibility(false);
             // Runs at most once per press, because _обменДанными clears startExchange.
-            if((ES.currentStatus == ES.currentStatus.ВСети || ES.currentStatus == ES.currentStatus.ПодключенБезАвторизации)  && startExchange) {
+            if((ES.currentStatus == ExchangeService.ConnectionStatus.ВСети || ES.currentStatus == ExchangeService.ConnectionStatus.ПодключенБезАвторизации)  && startExchange) {
                 _обменДанными();
             } else {
                 РазрешитьВыключатьЭкран();
@@ -265,8 +265,8 @@ public class ExchangeActivity extends AppCompatActivity {
             } else {
                 textField.setBackgroundColor(Color.GREEN);
             }
-            TB1.setEnabled(true);
-            TB2.setEnabled(true);
+            TBSend.setEnabled(true);
+            TBReceive.setEnabled(true);
             // Only with usable directories, as in onCreate.
             button.setEnabled(globals.prepareDirs());
         }
@@ -276,8 +276,8 @@ public class ExchangeActivity extends AppCompatActivity {
             setSupportProgressBarIndeterminateVisibility(true);
             button.setEnabled(false);
             textField.setBackgroundColor(Color.YELLOW);
-            TB1.setEnabled(false);
-            TB2.setEnabled(false);
+            TBSend.setEnabled(false);
+            TBReceive.setEnabled(false);
         }
 
     }

@@ -144,18 +144,18 @@ public class GpsPoint {
          if (cur != null) {
         	 if  (cur.moveToFirst()) {
         		 do {
-        			 GpsPoint GPSTL = new GpsPoint();        			 
+        			 GpsPoint point = new GpsPoint();        			 
         			 
-        			 GPSTL.Latitude = cur.getDouble(0);
-        			 GPSTL.Longitude = cur.getDouble(1); 
-        			 GPSTL.Accuracy = cur.getFloat(2);
-        			 GPSTL.Altitude = cur.getDouble(3);
-        			 GPSTL.Bearing = cur.getFloat(4);
-        			 GPSTL.Provider = cur.getString(5);
-        			 GPSTL.Speed = cur.getFloat(6);
-        			 GPSTL.Time = cur.getLong(7);
+        			 point.Latitude = cur.getDouble(0);
+        			 point.Longitude = cur.getDouble(1); 
+        			 point.Accuracy = cur.getFloat(2);
+        			 point.Altitude = cur.getDouble(3);
+        			 point.Bearing = cur.getFloat(4);
+        			 point.Provider = cur.getString(5);
+        			 point.Speed = cur.getFloat(6);
+        			 point.Time = cur.getLong(7);
         			 
-        			 returnList.add(GPSTL);
+        			 returnList.add(point);
 
         		 } while (cur.moveToNext());
         	 }

@@ -295,7 +295,7 @@ public class InputDialog extends Activity {
  * 0 clears the selected field and any other amount is added to it. If the text does not parse,
  * Количество keeps its previous value, so the add starts from that.
  */
-private void ДобавитьЗначение(int дОБАВИТЬ)
+private void ДобавитьЗначение(int добавить)
 	{
 		EditText et = ETed;
 		if(is_box)et = ETbox;
@@ -306,13 +306,13 @@ private void ДобавитьЗначение(int дОБАВИТЬ)
 		}
 		catch (Exception e) {}
 
-		if  (дОБАВИТЬ == 0)
+		if  (добавить == 0)
 		{
 			Количество = 0;
 		}
 		else
 		{
-			Количество  += дОБАВИТЬ;
+			Количество  += добавить;
 		}
 
 		et.setText(String.valueOf(Количество));

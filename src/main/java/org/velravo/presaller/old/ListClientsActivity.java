@@ -129,11 +129,11 @@ public class ListClientsActivity extends AppCompatActivity {
 				cur.moveToPosition(position);
 				// Indexes depend on the column order of the select in ОбновитьСписок.
 				String ИД = cur.getString(1);
-				String НаименованиеНомера = cur.getString(2);
+				String Наименование = cur.getString(2);
 				
 				Intent intent = new Intent();
 				intent.putExtra("Идентификатор", ИД);
-				intent.putExtra("Наименование", НаименованиеНомера);
+				intent.putExtra("Наименование", Наименование);
 				
 				setResult(RESULT_OK, intent);
 				Выход();

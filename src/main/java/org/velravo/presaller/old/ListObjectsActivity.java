@@ -58,13 +58,13 @@ public class ListObjectsActivity extends AppCompatActivity {
 
 	public void УправлениеВидимостью()
 	{
-		LinearLayout вЛинейкаdelite = findViewById(R.id.linearLayout2);
+		LinearLayout ПанельПоиска = findViewById(R.id.linearLayout2);
 
 		if (РежимПоиска==1) {
-			вЛинейкаdelite.setVisibility(View.VISIBLE);
+			ПанельПоиска.setVisibility(View.VISIBLE);
 		}
 		else {
-			вЛинейкаdelite.setVisibility(View.GONE);
+			ПанельПоиска.setVisibility(View.GONE);
 
 		}
 	}
@@ -104,7 +104,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 
 		final Button buttonПоиск = findViewById(R.id.button1);
 		final Button buttonСброс = findViewById(R.id.button2);
-		View.OnClickListener oclBtnOk = new View.OnClickListener() {
+		View.OnClickListener oclBtnПоиск = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -112,9 +112,9 @@ public class ListObjectsActivity extends AppCompatActivity {
 
 			}
 		};
-		buttonПоиск.setOnClickListener(oclBtnOk);
+		buttonПоиск.setOnClickListener(oclBtnПоиск);
 
-		View.OnClickListener oclBtnOk1 = new View.OnClickListener() {
+		View.OnClickListener oclBtnСброс = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				EditText ВводПоиска = findViewById(R.id.editText1);
@@ -123,7 +123,7 @@ public class ListObjectsActivity extends AppCompatActivity {
 				ОбновитьСписок();
 			}
 		};
-		buttonСброс.setOnClickListener(oclBtnOk1);
+		buttonСброс.setOnClickListener(oclBtnСброс);
 
 		final ListView list = findViewById(R.id.listView1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

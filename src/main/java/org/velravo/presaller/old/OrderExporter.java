@@ -91,11 +91,11 @@ public class OrderExporter {
         return strList;
     }
 
-    public static String ВыгрузитьЗаявкуВXML(String orderId, String distributor, Context context){
-        return ВыгрузитьЗаявкуВXML(orderId, distributor, context, false);
+    public static String ВыгрузитьЗаявкуВXML(String orderId, String deviceId, Context context){
+        return ВыгрузитьЗаявкуВXML(orderId, deviceId, context, false);
     }
 
-    public static String ВыгрузитьЗаявкуВXML(String orderId, String distributor, Context context, boolean jsonObject) {
+    public static String ВыгрузитьЗаявкуВXML(String orderId, String deviceId, Context context, boolean jsonObject) {
 
         Cursor c = null;
         String nameSpace = "";
@@ -165,7 +165,7 @@ public class OrderExporter {
             String accuracy = numFormat.format(c.getFloat(24));
             String provider = IsNull(c.getString(25));
             String distributorOut = IsNull(c.getString(26));
-            String distributorCommentOut = IsNull(c.getString(27));
+            String commentOut = IsNull(c.getString(27));
 
             String dateOfUpdatePrice = "---";
             // A stored zero means prices were never synchronised; "---" is exported in that case
@@ -193,7 +193,7 @@ public class OrderExporter {
                 try {
                     result_object.put("id", orderId);
                     result_object.put("distributor", distributorOut);
-                    result_object.put("device", distributor);
+                    result_object.put("device", deviceId);
                     result_object.put("date", dateOfOrder);
                     result_object.put("date_delivery", deliveryDateStr);
                     result_object.put("client", client);
@@ -209,7 +209,7 @@ public class OrderExporter {
                     result_object.put("longitude", longitude);
                     result_object.put("accuracy", accuracy);
                     result_object.put("provider", provider);
-                    result_object.put("comment", distributorCommentOut);
+                    result_object.put("comment", commentOut);
                     result_object.put("latitude", latitude);
 
                     JSONArray tov_array = new JSONArray();
@@ -255,7 +255,7 @@ public class OrderExporter {
                     serializer.startTag(nameSpace, "Order");
                     serializer.attribute(nameSpace, "ID", orderId);
                     serializer.attribute(nameSpace, "Distributor", distributorOut);
-                    serializer.attribute(nameSpace, "Device", distributor);
+                    serializer.attribute(nameSpace, "Device", deviceId);
 
                     serializer.attribute(nameSpace, "DateOfOrder", dateOfOrder);
                     serializer.attribute(nameSpace, "DeliveryDate", deliveryDateStr);
@@ -272,7 +272,7 @@ public class OrderExporter {
                     serializer.attribute(nameSpace, "Longitude", longitude);
                     serializer.attribute(nameSpace, "Accuracy", accuracy);
                     serializer.attribute(nameSpace, "Provider", provider);
-                    serializer.attribute(nameSpace, "comment", distributorCommentOut);
+                    serializer.attribute(nameSpace, "comment", commentOut);
 
                     serializer.startTag(nameSpace, "OrdersTable");
 
@@ -335,11 +335,11 @@ public class OrderExporter {
         return strList;
     }
 
-    public static String ВыгрузитьПКОвXML(String orderId, String distributor, Context context){
-        return ВыгрузитьПКОвXML(orderId, distributor, context, false);
+    public static String ВыгрузитьПКОвXML(String orderId, String deviceId, Context context){
+        return ВыгрузитьПКОвXML(orderId, deviceId, context, false);
     }
 
-    public static String ВыгрузитьПКОвXML(String orderId, String distributor, Context context, boolean jsonObject) {
+    public static String ВыгрузитьПКОвXML(String orderId, String deviceId, Context context, boolean jsonObject) {
 
         Cursor c = null;
         String nameSpace = "";
@@ -392,7 +392,7 @@ public class OrderExporter {
             String accuracy = numFormat.format(c.getFloat(16));
             String provider = IsNull(c.getString(17));
             String distributorOut = IsNull(c.getString(18));
-            String distributorCommentOut = IsNull(c.getString(19));
+            String commentOut = IsNull(c.getString(19));
 
             // In JSON mode the returned value is the JSON text, not the file path.
             if (jsonObject){
@@ -402,7 +402,7 @@ public class OrderExporter {
                 try {
                     json.put("id", orderId);
                     json.put("distributor", distributorOut);
-                    json.put("device", distributor);
+                    json.put("device", deviceId);
                     json.put("date", dateOfOrder);
                     json.put("client", client);
                     json.put("address_delivery", addressOfDeliverty);
@@ -413,7 +413,7 @@ public class OrderExporter {
                     json.put("longitude", longitude);
                     json.put("accuracy", accuracy);
                     json.put("provider", provider);
-                    json.put("comment", distributorCommentOut);
+                    json.put("comment", commentOut);
 
                     _result = json.toString();
                 } catch (JSONException e) {
@@ -433,7 +433,7 @@ public class OrderExporter {
                     serializer.startTag(nameSpace, "OrderOfMoney");
                     serializer.attribute(nameSpace, "ID", orderId);
                     serializer.attribute(nameSpace, "Distributor", distributorOut);
-                    serializer.attribute(nameSpace, "Device", distributor);
+                    serializer.attribute(nameSpace, "Device", deviceId);
 
                     serializer.attribute(nameSpace, "DateOfOrder", dateOfOrder);
                     serializer.attribute(nameSpace, "Client", client);
@@ -446,7 +446,7 @@ public class OrderExporter {
                     serializer.attribute(nameSpace, "Longitude", longitude);
                     serializer.attribute(nameSpace, "Accuracy", accuracy);
                     serializer.attribute(nameSpace, "Provider", provider);
-                    serializer.attribute(nameSpace, "comment", distributorCommentOut);
+                    serializer.attribute(nameSpace, "comment", commentOut);
 
                     serializer.endTag(nameSpace, "OrderOfMoney");
                     serializer.endTag(nameSpace, "Orders");
@@ -495,11 +495,11 @@ public class OrderExporter {
         db.update("ПКО", v, where, whereArgs);
     }
 
-    public static String ВыгрузитьGPSВXML(String distributor, Context context){
-        return ВыгрузитьGPSВXML(distributor, context, false);
+    public static String ВыгрузитьGPSВXML(String deviceId, Context context){
+        return ВыгрузитьGPSВXML(deviceId, context, false);
     }
 
-    public static String ВыгрузитьGPSВXML(String distributor, Context context, boolean jsonObject) {
+    public static String ВыгрузитьGPSВXML(String deviceId, Context context, boolean jsonObject) {
 
         String nameSpace = "";
         // Marking every stored point as ready before reading the ready list means the export
@@ -523,7 +523,7 @@ public class OrderExporter {
             JSONArray array = new JSONArray();
 
             try {
-                result.put("device", distributor);
+                result.put("device", deviceId);
                 result.put("items", array);
 
                 for(int i=0; i < list.size(); i++){
@@ -562,7 +562,7 @@ public class OrderExporter {
                 numFormat.setMaximumFractionDigits(999);
 
                 serializer.startTag(nameSpace, "GPS");
-                serializer.attribute(nameSpace, "Device", distributor);
+                serializer.attribute(nameSpace, "Device", deviceId);
 
                 for(int i=0; i <list.size(); i++){
                     GpsPoint point = list.get(i);

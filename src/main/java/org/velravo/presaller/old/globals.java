@@ -123,8 +123,8 @@ public class globals
 	/**
 	 * Maps null to an empty string and returns any other value unchanged.
 	 */
-	public static String IsNull(String versionName)
+	public static String IsNull(String s)
 	{
-		return versionName==null?"":versionName;
+		return s==null?"":s;
 	}
 }

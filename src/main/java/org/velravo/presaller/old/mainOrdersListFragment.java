@@ -114,13 +114,13 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 		String [] from_fields={"Клиент","ДатаСоздания"};
 		int [] to_fields={R.id.OrderListClient,R.id.OrderListDate};
 		
-		String qq;
+		String query;
 		
 		// When sent documents are hidden, rows are filtered only on Отправлен. Otherwise deleted
 		// orders and orders whose latest status blocks are hidden. A NULL Deleted or IsBlock, as
 		// for an order with no status, counts as visible.
 		if (global_constants.СкрыватьВыгруженное)
-			qq= "Select A._id AS _id, A.Идентификатор as IDЗаказа, A.ДатаСоздания AS ДатаСоздания, A.ДатаДоставки AS ДатаДоставки, A.ГотовКОтправке AS ГотовКотправке,"+
+			query= "Select A._id AS _id, A.Идентификатор as IDЗаказа, A.ДатаСоздания AS ДатаСоздания, A.ДатаДоставки AS ДатаДоставки, A.ГотовКОтправке AS ГотовКотправке,"+
 				" B.Наименование AS Клиент, C.Наименование AS АдресДоставки,A.Отправлен AS Отправлен,"+
 				" D.Количество, D.Итого, st.Name, st.IsBlock, st.IsError,A.Deleted"+
 				" From ЗаказыШапки AS A"+
@@ -133,7 +133,7 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 				" Where (NOT A.Отправлен = 1) OR ?='1'";	
 		else
 			
-			qq= "Select A._id AS _id, A.Идентификатор as IDЗаказа, A.ДатаСоздания AS ДатаСоздания, A.ДатаДоставки AS ДатаДоставки, A.ГотовКОтправке AS ГотовКотправке,"+
+			query= "Select A._id AS _id, A.Идентификатор as IDЗаказа, A.ДатаСоздания AS ДатаСоздания, A.ДатаДоставки AS ДатаДоставки, A.ГотовКОтправке AS ГотовКотправке,"+
 					" B.Наименование AS Клиент, C.Наименование AS АдресДоставки,A.Отправлен AS Отправлен,"+
 					" D.Количество, D.Итого, st.Name, st.IsBlock, st.IsError,A.Deleted"+
 			    " From ЗаказыШапки AS A"+
@@ -146,9 +146,9 @@ public class mainOrdersListFragment extends Fragment implements iFragmentObject
 				" Where ((NOT A.Deleted = 1 OR a.Deleted IS null) AND (st.IsBlock = 0 OR st.IsBlock IS null)) OR ?='1'";	
 		
 		// Orders are listed newest first by creation date.
-		qq += " Order by "+"A.ДатаСоздания Desc";
+		query += " Order by "+"A.ДатаСоздания Desc";
 		SQLiteDatabase db = myApplication.getDB(false);
-		cur = db.rawQuery(qq,new String[]{ОтображатьВсе?"1":"0"} );
+		cur = db.rawQuery(query,new String[]{ОтображатьВсе?"1":"0"} );
 		
         AdapterOrderList adapter=new AdapterOrderList(getActivity(), R.layout.order_list_item2,cur,from_fields,to_fields);
 		

@@ -135,8 +135,8 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
                 // The cursor row matches the list position; column 1 is IDЗаказа, so the select
                 // list must keep it second.
                 cur.moveToPosition(position);
-                String hjkhj = cur.getString(1);
-                editObject(hjkhj);
+                String idЗаказа = cur.getString(1);
+                editObject(idЗаказа);
             }
         });
 
@@ -162,8 +162,8 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
             public void onItemClick(AdapterView<?> listView, View view,
                                     int position, long id) {
                 cur.moveToPosition(position);
-                String hjkhj = cur.getString(1);
-                editObject(hjkhj);
+                String idЗаказа = cur.getString(1);
+                editObject(idЗаказа);
             }
         });
         // The swipe layout wraps the list and is returned as the root view; refresh() needs it

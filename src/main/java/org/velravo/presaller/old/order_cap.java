@@ -580,8 +580,8 @@ public class order_cap extends AppCompatActivity
 							// set() changes only the date, so the stored milliseconds keep the
 							// time of day at which the date was chosen.
 							cal.set(year, monthOfYear, dayOfMonth);
-							long RepairDate = cal.getTimeInMillis();
-							order_cap.this.обновитьРеквизит("ДатаДоставки", RepairDate, КЛЮЧ_ДатаДоставки);
+							long deliveryDate = cal.getTimeInMillis();
+							order_cap.this.обновитьРеквизит("ДатаДоставки", deliveryDate, КЛЮЧ_ДатаДоставки);
 							order_cap.this.ОбновитьЗаказ();
 						}
 					};
@@ -873,8 +873,8 @@ public class order_cap extends AppCompatActivity
 	 * when exactly one row matched: 0 rows give "", 1 row gives its id, and 2 or more give "".
 	 * Rows are limited to the current Distributor, and also to aOwner when it is given.
 	 */
-	private String ПроверитьНаличиеОдиночногоЭлемента(int aName, String aOwner){
-		String NameTable = DataTables.TableName(aName);
+	private String ПроверитьНаличиеОдиночногоЭлемента(int aТаблица, String aOwner){
+		String NameTable = DataTables.TableName(aТаблица);
 		String curId = "";
 		int count = 0;
 		String sqlQuery = "Select Идентификатор, Наименование From " + NameTable;

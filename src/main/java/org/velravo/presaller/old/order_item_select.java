@@ -315,16 +315,16 @@ public class order_item_select extends AppCompatActivity {
         final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
             SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
-            ListView b2b_lv = findViewById(R.id.listView2);
-            b2b_lv.setAdapter(adapter);
-            b2b_lv.setChoiceMode(b2b_lv.CHOICE_MODE_SINGLE);
+            ListView groupListView = findViewById(R.id.listView2);
+            groupListView.setAdapter(adapter);
+            groupListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             AdapterView.OnItemClickListener lv_listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> AdView, View view, int position, long id) {
                     HashMap<String,String> r = (HashMap<String,String> ) AdView.getItemAtPosition(position);
-                    ListView b2b_lv = findViewById(R.id.listView2);
+                    ListView groupListView = findViewById(R.id.listView2);
                     // Keeps the chosen row highlighted in single-choice mode.
-                    b2b_lv.setItemChecked(position, true);
+                    groupListView.setItemChecked(position, true);
                     currentGroupId = r.get("Идентификатор");
                     currentGroupName = r.get("Наименование");
                     // The group must be set before the manufacturer panel reloads, because that
@@ -336,7 +336,7 @@ public class order_item_select extends AppCompatActivity {
                     refreshItemList(mainHandler);
                 }
             };
-            b2b_lv.setOnItemClickListener(lv_listener);
+            groupListView.setOnItemClickListener(lv_listener);
         } } )  ;
 
 
@@ -379,11 +379,11 @@ public class order_item_select extends AppCompatActivity {
             if (cur.moveToFirst() )
             {
                 do {
-                    String groupId = cur.getString(1);
-                    String groupName = cur.getString(2).trim();
+                    String manufacturerId = cur.getString(1);
+                    String manufacturerName = cur.getString(2).trim();
                     HashMap<String,String> r= new HashMap<String,String>();
-                    r.put("Идентификатор", groupId);
-                    r.put("Наименование", groupName);
+                    r.put("Идентификатор", manufacturerId);
+                    r.put("Наименование", manufacturerName);
                     data.add(r);
                 } while (cur.moveToNext());
             }
@@ -393,22 +393,22 @@ public class order_item_select extends AppCompatActivity {
         final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
             SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
-            ListView b2b_lv = findViewById(R.id.listView3);
-            b2b_lv.setAdapter(adapter);
-            b2b_lv.setChoiceMode(b2b_lv.CHOICE_MODE_SINGLE);
+            ListView manufacturerListView = findViewById(R.id.listView3);
+            manufacturerListView.setAdapter(adapter);
+            manufacturerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             AdapterView.OnItemClickListener lv_listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> AdView, View view, int position, long id) {
                     HashMap<String,String> r = (HashMap<String,String> ) AdView.getItemAtPosition(position);
-                    ListView b2b_lv = findViewById(R.id.listView3);
-                    b2b_lv.setItemChecked(position, true);
+                    ListView manufacturerListView = findViewById(R.id.listView3);
+                    manufacturerListView.setItemChecked(position, true);
                     currentManufacturerId = r.get("Идентификатор");
                     currentManufacturerName = r.get("Наименование");
                     getSupportActionBar().setTitle(currentGroupName+"/"+currentManufacturerName);
                     refreshItemList(mainHandler);
                 }
             };
-            b2b_lv.setOnItemClickListener(lv_listener);
+            manufacturerListView.setOnItemClickListener(lv_listener);
         } } )  ;
     }
     //POST(Runnable) - обновление общего списка товаров
@@ -485,8 +485,8 @@ public class order_item_select extends AppCompatActivity {
         // thread.
         h.post( new Runnable() { public void run() {
             itemAdapter = new AdapterOrderItemSelect(activity, android.R.layout.simple_list_item_2, cur, fields, to, orderId, loadingText);
-            ListView b2b_lv = findViewById(R.id.listView1);
-            b2b_lv.setAdapter(itemAdapter);
+            ListView itemListView = findViewById(R.id.listView1);
+            itemListView.setAdapter(itemAdapter);
         } } );
     }
 
@@ -581,7 +581,7 @@ public class order_item_select extends AppCompatActivity {
         Double qOrdered = cur.getDouble(5);
 
         //ИдентификаторСтроки
-        String treeId = cur.getString(6);
+        String lineId = cur.getString(6);
         String BarCode = cur.getString(7);
         String url = cur.getString(8);
         Double discount = cur.getDouble(9);
@@ -601,7 +601,7 @@ public class order_item_select extends AppCompatActivity {
         intent.putExtra("НаименованиеТовара", ItemName);
         intent.putExtra("Цена", price.doubleValue());
         intent.putExtra("КоличествоТовараВЗаказе", qOrdered.doubleValue());
-        intent.putExtra("ИдентификаторСтроки", treeId);
+        intent.putExtra("ИдентификаторСтроки", lineId);
         intent.putExtra("ШтрихКод", BarCode);
         intent.putExtra("URL", url);
         intent.putExtra("Скидка", discount);

@@ -379,8 +379,8 @@ public class order_of_money extends AppCompatActivity
 	 * Same rule as in order_cap: the id when exactly one row of the Distributor (and aOwner, when
 	 * given) exists, otherwise "".
 	 */
-	private String ПроверитьНаличиеОдиночногоЭлемента(int aName, String aOwner){
-		String sqlQuery = "Select Идентификатор From " + DataTables.TableName(aName) + " Where Distributor = ? ";
+	private String ПроверитьНаличиеОдиночногоЭлемента(int aТаблица, String aOwner){
+		String sqlQuery = "Select Идентификатор From " + DataTables.TableName(aТаблица) + " Where Distributor = ? ";
 		String[] param = new String[]{Distributor};
 		if(aOwner != null){
 			sqlQuery = sqlQuery + " AND Владелец = ? ";
