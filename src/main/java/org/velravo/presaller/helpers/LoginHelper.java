@@ -11,16 +11,13 @@ public class LoginHelper {
         SyncHelper.PostValues postValues = new SyncHelper.PostValues();
         postValues.put("email", e_mail);
         postValues.put("password", password);
-        SyncHelper.myResult mr = SyncHelper.getJsonFromServer(SyncHelper.URI + "login/", postValues);
-
-        return mr;
+        return SyncHelper.getJsonFromServer(SyncHelper.URI + "login/", postValues);
     }
 
     public static SyncHelper.myResult getProfile(){
         // No body is posted; the only identifying data sent is the cookie with device_id and
         // TOKEN.
-        SyncHelper.myResult mr = SyncHelper.getJsonFromServer(SyncHelper.URI + "profile/self");
-        return mr;
+        return SyncHelper.getJsonFromServer(SyncHelper.URI + "profile/self");
     }
 
     public static SyncHelper.myResult register(String name, String email, String password) {
@@ -31,9 +28,7 @@ public class LoginHelper {
         postValues.put("password", password);
         // Client time in milliseconds since the epoch, as a decimal string.
         postValues.put("datetime",String.valueOf(System.currentTimeMillis()));
-        SyncHelper.myResult mr = SyncHelper.getJsonFromServer(SyncHelper.URI + "login/register", postValues);
-
-        return mr;
+        return SyncHelper.getJsonFromServer(SyncHelper.URI + "login/register", postValues);
     }
 
     public static SyncHelper.myResult restore_password(String email) {
@@ -41,9 +36,7 @@ public class LoginHelper {
         SyncHelper.PostValues postValues = new SyncHelper.PostValues();
         postValues.put("email", email);
 
-        SyncHelper.myResult mr = SyncHelper.getJsonFromServer(SyncHelper.URI + "login/restore", postValues);
-
-        return mr;
+        return SyncHelper.getJsonFromServer(SyncHelper.URI + "login/restore", postValues);
     }
 
 }

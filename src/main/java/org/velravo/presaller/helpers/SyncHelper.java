@@ -195,7 +195,6 @@ public class SyncHelper {
     private static String getCookie() {
         StringBuilder cc = new StringBuilder();
         cc.append("device_id=");
-        myApplication.getApplication();
         cc.append(myApplication.device_id).append(";");
 
         // The cookie looks like device_id=<id>;token=<token>; and the token part is left out only

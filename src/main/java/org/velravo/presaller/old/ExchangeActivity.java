@@ -118,8 +118,7 @@ public class ExchangeActivity extends AppCompatActivity {
             }
 
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                ExchangeService.ExchangeServiceB Exchangeb = ((ExchangeService.ExchangeServiceB) binder);
-                ES = Exchangeb.getServiceInstance();
+                ES = ((ExchangeService.ExchangeServiceB) binder).getServiceInstance();
 
                 LinearLayout LL = findViewById(R.id.Linear);
                 // Gives the layout to the service for output. It is cleared in onDestroy so the

@@ -372,10 +372,6 @@ public class OrderExporter {
             Calendar d = Calendar.getInstance();
             d.setTimeInMillis(tmp_dateOfOrder);
 
-            long tmp_deliveryDate = c.getLong(3);
-            Calendar deliveryDate = Calendar.getInstance();
-            deliveryDate.setTimeInMillis(tmp_deliveryDate);
-
             String dateOfOrder =  sdf.format(d.getTime());
             String client = IsNull(c.getString(5));
             String addressOfDeliverty = IsNull(c.getString(9));
@@ -528,9 +524,6 @@ public class OrderExporter {
 
                 for(int i=0; i < list.size(); i++){
                     GpsPoint point = list.get(i);
-                    Timestamp ts = new Timestamp(point.Time);
-                    long time = ts.getTime();
-
                     JSONObject json = new JSONObject();
                     array.put(json);
 
@@ -541,7 +534,7 @@ public class OrderExporter {
                     json.put("bearing", point.Bearing);
                     json.put("speed", point.Speed);
                     json.put("provider", point.Provider);
-                    json.put("time", time);
+                    json.put("time", point.Time);
                 }
 
                 _result = result.toString();

@@ -38,8 +38,7 @@ public class mainPaymentsListFragment extends Fragment  implements iFragmentObje
     }
 
     public static mainPaymentsListFragment getInstance() {
-        mainPaymentsListFragment list_fragment = new mainPaymentsListFragment();
-         return list_fragment;
+        return new mainPaymentsListFragment();
     }
 
 

@@ -551,7 +551,6 @@ public class order_cap extends AppCompatActivity
 			case КЛЮЧ_ДатаДоставки:{
 					Calendar calendar;
 					long dd=0; 
-					long di = 0;
 					
 					try { 
 						dd = Long.parseLong(fieldId);
@@ -562,8 +561,7 @@ public class order_cap extends AppCompatActivity
 					// A stored value of 0, or one that does not parse, opens the picker on
 					// tomorrow's date.
 					if (dd==0){ 
-						di = 1; 
-						calendar.add(Calendar.DAY_OF_MONTH, (int)di); 
+						calendar.add(Calendar.DAY_OF_MONTH, 1); 
 					} else 
 						calendar.setTimeInMillis(dd);		
 

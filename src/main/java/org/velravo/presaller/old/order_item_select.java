@@ -263,8 +263,6 @@ public class order_item_select extends AppCompatActivity {
                             });
                             currentGroupId = groupId;
                         }
-                        HashMap<String,String> r= new HashMap<String,String>();
-                        r.put(groupId, groupName);
                         groupIds.add(groupId);
                         manufacturerIds.add(manufacturerId);
                         groupLabels.add(groupName);
@@ -312,9 +310,8 @@ public class order_item_select extends AppCompatActivity {
             cur.close();
         }
         final order_item_select activity=this;
-        final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
-            SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
+            SimpleAdapter adapter = new SimpleAdapter(activity, data, android.R.layout.simple_list_item_1, columns, to);
             ListView groupListView = findViewById(R.id.listView2);
             groupListView.setAdapter(adapter);
             groupListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -390,9 +387,8 @@ public class order_item_select extends AppCompatActivity {
             cur.close();
         }
         final order_item_select activity=this;
-        final ArrayList<HashMap<String, String>> adapter_data=data;
         mainHandler.post(new Runnable() { public void run() {
-            SimpleAdapter adapter = new SimpleAdapter(activity, adapter_data, android.R.layout.simple_list_item_1, columns, to);
+            SimpleAdapter adapter = new SimpleAdapter(activity, data, android.R.layout.simple_list_item_1, columns, to);
             ListView manufacturerListView = findViewById(R.id.listView3);
             manufacturerListView.setAdapter(adapter);
             manufacturerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
