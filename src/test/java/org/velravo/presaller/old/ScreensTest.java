@@ -94,6 +94,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void clientsListShowsOneDistributorAndFindsByPartOfName() {
+        Data.ins("Клиенты", "Идентификатор", "c1", "Наименование", "Ромашка", "_search", "ромашка", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c2", "Наименование", "Василёк", "_search", "василёк", "Distributor", "d1");
+        Data.ins("Клиенты", "Идентификатор", "c3", "Наименование", "Ромашка 2", "_search", "ромашка 2", "Distributor", "d2");
+        Intent i = new Intent(app, ListClientsActivity.class).putExtra("Таблица", "Клиенты").putExtra("Distributor", "d1");
+        ListClientsActivity a = Robolectric.buildActivity(ListClientsActivity.class, i).setup().get();
+        ListView list = a.findViewById(R.id.listView1);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(a).clickMenuItem(ListClientsActivity.IDM_Search);
+        ((EditText) a.findViewById(R.id.editText1)).setText("МАШ");
+        a.findViewById(R.id.button1).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("c1", shadowOf(a).getResultIntent().getStringExtra("Идентификатор"));
+        assertEquals("Ромашка", shadowOf(a).getResultIntent().getStringExtra("Наименование"));
+    }
+
+    @Test
     public void textAndKeyInputReturnTypedText() {
         activity_input_box_text t = Robolectric.buildActivity(activity_input_box_text.class,
                 new Intent(app, activity_input_box_text.class).putExtra("text", "старый")).setup().get();
