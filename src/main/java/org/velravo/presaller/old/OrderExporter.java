@@ -144,7 +144,7 @@ public class OrderExporter {
             // selected column shifts every index read here. Index 6 is the client's identifier;
             // index 5 is its name.
             String client = IsNull(c.getString(6));
-            String addressOfDeliverty = IsNull(c.getString(10));
+            String addressOfDelivery = IsNull(c.getString(10));
             String firm = IsNull(c.getString(9)); // номер фирмы
             String storage = IsNull(c.getString(11));
             String price = IsNull(c.getString(13));
@@ -197,7 +197,7 @@ public class OrderExporter {
                     result_object.put("date", dateOfOrder);
                     result_object.put("date_delivery", deliveryDateStr);
                     result_object.put("client", client);
-                    result_object.put("address_delivery", addressOfDeliverty);
+                    result_object.put("address_delivery", addressOfDelivery);
                     result_object.put("company", firm);
                     result_object.put("storage", storage);
                     result_object.put("price", price);
@@ -260,7 +260,7 @@ public class OrderExporter {
                     serializer.attribute(nameSpace, "DateOfOrder", dateOfOrder);
                     serializer.attribute(nameSpace, "DeliveryDate", deliveryDateStr);
                     serializer.attribute(nameSpace, "Client", client);
-                    serializer.attribute(nameSpace, "AddressOfDelivery", addressOfDeliverty);
+                    serializer.attribute(nameSpace, "AddressOfDelivery", addressOfDelivery);
                     serializer.attribute(nameSpace, "Company", firm);
                     serializer.attribute(nameSpace, "PlaceOfStorage", storage);
                     serializer.attribute(nameSpace, "Price", price);
@@ -374,7 +374,7 @@ public class OrderExporter {
 
             String dateOfOrder =  sdf.format(d.getTime());
             String client = IsNull(c.getString(5));
-            String addressOfDeliverty = IsNull(c.getString(9));
+            String addressOfDelivery = IsNull(c.getString(9));
             String firm = IsNull(c.getString(8)); // номер фирмы
             // The sum is written as the order lines' amounts are, with a dot and no grouping.
             String sum = formatDoubleOrZero(c, 10);
@@ -401,7 +401,7 @@ public class OrderExporter {
                     json.put("device", deviceId);
                     json.put("date", dateOfOrder);
                     json.put("client", client);
-                    json.put("address_delivery", addressOfDeliverty);
+                    json.put("address_delivery", addressOfDelivery);
                     json.put("company", firm);
                     json.put("sum", sum);
                     json.put("payment_type", typeOfPayment);
@@ -433,7 +433,7 @@ public class OrderExporter {
 
                     serializer.attribute(nameSpace, "DateOfOrder", dateOfOrder);
                     serializer.attribute(nameSpace, "Client", client);
-                    serializer.attribute(nameSpace, "AddressOfDelivery", addressOfDeliverty);
+                    serializer.attribute(nameSpace, "AddressOfDelivery", addressOfDelivery);
                     serializer.attribute(nameSpace, "Company", firm);
                     serializer.attribute(nameSpace, "Summ", sum);
                     serializer.attribute(nameSpace, "TypeOfPayment", typeOfPayment);

@@ -31,12 +31,12 @@ public class SocketReader
 		String result = "";
 	    byte buffer [] = new byte[1];
 	    int i = 0;
-	    boolean recieve = true;
+	    boolean receive = true;
 	    
 	    try
 	    {
 		    InputStream is = socket.getInputStream();
-		    while (recieve) 
+		    while (receive) 
 		    {
 		      i = is.read(buffer, 0, buffer.length);
 		      //End of stream before the line terminator: no line.
@@ -52,7 +52,7 @@ public class SocketReader
 		      if((result.indexOf(PacketClient.КонецСтроки)>=0)) 
 		      { 
 		        result = result.replaceAll(PacketClient.КонецСтроки,"");
-		        recieve = false;
+		        receive = false;
 		      }			      
 		    } 
 	    }
@@ -65,11 +65,11 @@ public class SocketReader
 	
 	public Integer ПолучитьЦелоеЧисло()
 	{
-		String recievedData = ПолучитьСтроку();
+		String receivedData = ПолучитьСтроку();
 		Integer result=0;
 		try
 		{
-			result=Integer.parseInt(recievedData);
+			result=Integer.parseInt(receivedData);
 		}
 		catch(Exception e){}
 		return result;
@@ -129,7 +129,7 @@ public class SocketReader
 		byte[] buffer = new byte[size];
 		int buffOffset = 0;
 		boolean doProgress=false;
-		boolean recieve = true;
+		boolean receive = true;
 		boolean result = false;
 		
 		if((handler!=null)&&(bar!=null))
@@ -152,7 +152,7 @@ public class SocketReader
 		{
 			socket.setSoTimeout(Таймаут);
 		    InputStream is = socket.getInputStream();
-		    while (recieve) 
+		    while (receive) 
 		    {
 		    	if(socket.isClosed())
 		    		break; 
@@ -175,7 +175,7 @@ public class SocketReader
 			      
 			     if((buffOffset>=outBuffer.length)) 
 			     { 
-			    	recieve = false;
+			    	receive = false;
 			    	result = true;
 			     }			      
 		    } 
